@@ -1,0 +1,21 @@
+package com.belmenex.bookchildrensapp.f;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+public final class FixedDurationScroller extends Scroller {
+    public int   duration = 1000;
+
+    public FixedDurationScroller(Context context, Interpolator interpolator) {
+        super(context, interpolator);
+    }
+
+    @Override public final void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, this.duration);
+    }
+
+    @Override public final void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, duration);
+    }
+}

@@ -1,0 +1,114 @@
+package com.belmenex.bookchildrensapp.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.belmenex.bookchildrensapp.R;
+import com.belmenex.bookchildrensapp.g.SafeHandler;
+import com.common.commontool.util.StringUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.io.File;
+
+public final class BugPopupWindow extends PopupWindow {
+
+	public interface DismissListener
+	{
+		public void onDismiss();
+	}
+
+	public DismissListener dismissListener = null;
+
+	@Override
+	public final void dismiss()
+	{
+		super.dismiss();
+		if (null != this.dismissListener)
+		{
+			this.dismissListener.onDismiss();
+		}
+	}
+
+	public Context context = null;
+	private View contentView = null;
+	public View anchorView = null;
+	private SimpleDraweeView qrImageView = null;
+
+	public SafeHandler messageHelper = null;
+	private Handler.Callback callback = new Handler.Callback()
+	{
+		@Override
+		public final boolean handleMessage(Message msg)
+		{
+			if (null == BugPopupWindow.this.messageHelper)
+			{
+				return true;
+			}
+			boolean consumed = false;
+			switch (msg.what)
+			{
+				case 666:// 二维码
+				{
+					String filePath = (String) msg.obj;
+					if (!StringUtils.isEmpty(filePath))
+					{
+						qrImageView.setImageBitmap(BitmapFactory.decodeFile(filePath));
+					}
+				}
+					break;
+				default:
+					break;
+			}
+			return consumed;
+		}
+	};
+
+	public BugPopupWindow(Activity activity, View anchor)
+	{
+		this.context = activity;
+		this.anchorView = anchor;
+		this.messageHelper = new SafeHandler(this.callback);
+		this.contentView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_bug_layout, null);
+		setContentView(contentView);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+		setTouchable(true);
+		setFocusable(true);
+		setBackgroundDrawable(new BitmapDrawable());
+		setOutsideTouchable(true);
+		setAnimationStyle(R.style.BuyPopupAnimation);
+		update();
+		qrImageView = (SimpleDraweeView) contentView.findViewById(R.id.buy_er_code_imageview);
+	}
+
+	public static String getStorageDir(Context context)
+	{
+		String path;
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+		{
+			final File file = context.getExternalFilesDir(null);
+			if (null != file)
+			{
+				path = file.getAbsolutePath();
+			} else
+			{
+				path = context.getFilesDir().getAbsolutePath();
+			}
+		} else
+		{
+			path = context.getFilesDir().getAbsolutePath();
+		}
+
+		return path;
+	}
+
+}

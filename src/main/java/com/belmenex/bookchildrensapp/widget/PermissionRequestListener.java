@@ -1,0 +1,26 @@
+package com.belmenex.bookchildrensapp.widget;
+
+import com.common.commontool.permisssion.PermissionActivity;
+import com.common.commontool.permisssion.PermissionDialog;
+import com.common.commontool.permisssion.RationaleCallback;
+
+/**
+ * Shows the permission rationale dialog with focus placed on its settings button.
+ */
+final class PermissionRequestListener implements RationaleCallback {
+
+    final BookProgramDialog dialog;
+
+    PermissionRequestListener(BookProgramDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void showRationale(PermissionActivity activity) {
+        PermissionDialog dialog = new PermissionDialog(activity);
+        dialog.moveFocus(PermissionDialog.FocusTarget.FOCUS_SETTING);
+        dialog.show();
+        // Cancelling that dialog is routed to PermissionDialogCallback.
+        dialog.cancelListener = new PermissionDialogCallback(this, activity);
+    }
+}
