@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Typeface;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
 import com.a.a.a.ar;
 import com.a.a.d_2;
 import com.belmenex.bookchildrensapp.network.LoggingInterceptor;
-import com.belmenex.bookchildrensapp.network.OkHttpNetworkFetcher;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.excellence.retrofit.RetrofitClient;
 import com.facebook.fresco.helper.Phoenix;
 import com.facebook.fresco.helper.config.PhoenixConfig;
@@ -73,9 +73,9 @@ public class ProApplication extends Application {
 
         httpLogginginterceptor.level = level;
 
-        x.a_2 okBuilder = new x.a_2() ;
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder() ;
 
-        x okClient = okBuilder.a(httpLogginginterceptor).a() ;
+        OkHttpClient okClient = okBuilder.addInterceptor(httpLogginginterceptor).build() ;
 
         PhoenixConfig config = new PhoenixConfig.Builder(this)
                  .setNetworkFetcher(new OkHttpNetworkFetcher(okClient))

@@ -100,7 +100,7 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
 
         presenter = new NetworkMonitor(getApplicationContext());
 
-        presenter.networkChangeListener = this;
+        presenter.listener = this;
     }
 
     private void requestLoginCode() {

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.belmenex.bookchildrensapp.BaseActivity;
 import com.belmenex.bookchildrensapp.ProApplication;
 import com.belmenex.bookchildrensapp.R;
@@ -165,16 +165,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// 统计
-		AnalyticsAgent.onPageStart(logTag);
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onPageStart(logTag);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// 统计
-		AnalyticsAgent.onPageEnd(logTag);
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPageEnd(logTag);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 								PermissionRequest request = PermissionRequest.create(AboutActivity.this);
 								request.rationaleCallback = new RationaleCallback() {
 									@Override
-									public void onRequest(final PermissionActivity activity) {
+									public void onRationale(final PermissionActivity activity) {
 										PermissionDialog rationaleDialog = new PermissionDialog(activity);
 										rationaleDialog.moveFocus(PermissionDialog.FocusTarget.FOCUS_SETTING);
 										rationaleDialog.show();

@@ -57,8 +57,11 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zyao89.view.zloading.ZLoadingView;
 
-import f.c_2;
-import f.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import com.umeng.analytics.MobclickAgent;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,9 +132,9 @@ public class BookPlayActivity extends BaseActivity
     // 控制音频播放
     MediaPlayer mediaPlayer = null;
     // 定时器
-    private c_2 timer = null;
+    private Observable timer = null;
     // 时间观察者
-    private i timerSubscriber = null;
+    private Subscriber timerSubscriber = null;
     // 声音管理
     private AudioManager audioManager = null;
     // 是否打开声音
@@ -204,11 +207,11 @@ public class BookPlayActivity extends BaseActivity
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
-        timer = c_2.a(TimeUnit.SECONDS, f.f.a_2.a());
+        timer = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread());
         // onNext samples the playback position into currentPosition, which is what enables the
         // pause, start and play/pause handlers. While the buy popup is open, any playback gets a
         // pause queued 200 ms later.
-        timerSubscriber = new i() {
+        timerSubscriber = new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -435,8 +438,8 @@ public class BookPlayActivity extends BaseActivity
         // budget is a quarter of the free external storage, capped at 100 MB.
         if (list != null && list.size() > 0) {
             long size = 0;
-            if (FileUtils.fileExists(picRootPath)) {
-                size = FileUtils.bytesToMb(FileUtils.getFolderSize(new File(picRootPath)));
+            if (FileUtils.fileExists(PIC_PATH)) {
+                size = FileUtils.bytesToMb(FileUtils.getFolderSize(new File(PIC_PATH)));
             }
             long availableSpare = 0;
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -453,7 +456,7 @@ public class BookPlayActivity extends BaseActivity
             long maxBook = availableSpare / 4;
             long limit = maxBook > 100 ? 100 : maxBook;
             if (limit < size) {
-                FileUtils.deleteRecursively(picRootPath);
+                FileUtils.deleteRecursively(PIC_PATH);
             }
             // The downloader reports back through messageHandler. Its completion is handled as
             // ON_FINISH_DOWNLOADS.
@@ -506,7 +509,7 @@ public class BookPlayActivity extends BaseActivity
             playPauseButton.setImageResource(R.mipmap.book_icon_pause);
             prepared = true;
             mp.start();
-            c_2.a(timerSubscriber, timer);
+            timer.subscribe(timerSubscriber);
             // Pause requests are dropped while currentPosition is still 0, so the pause for an
             // open popup is queued 500 ms later instead of being sent at once.
             if (controlPopup != null
@@ -667,7 +670,7 @@ public class BookPlayActivity extends BaseActivity
                         qrPending = false;
                         // 生成购买二维码图片
                         if (!StringUtils.isEmpty(buyUrl)) {
-                            String qrPath = BugPopupWindow.getQrDir(buyPopup.context) + File.separator + "buy_qr.jpg";
+                            String qrPath = BugPopupWindow.getStorageDir(buyPopup.context) + File.separator + "buy_qr.jpg";
                             // Any earlier QR file is removed first, so the popup cannot show the
                             // previous program's code.
                             if (FileUtils.fileExists(qrPath)) {
@@ -1000,8 +1003,8 @@ public class BookPlayActivity extends BaseActivity
             toast.cancel();
         }
         if (guideDialog != null) {
-            if (guideDialog.guideToast != null) {
-                guideDialog.guideToast.cancel();
+            if (guideDialog.toast != null) {
+                guideDialog.toast.cancel();
             }
         }
         // The adapter and the tap listener are detached so the pager no longer references this
@@ -1055,8 +1058,8 @@ public class BookPlayActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        com.a.a.b_2.a(TAG);
-        com.a.a.b_2.b(this);
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -1065,8 +1068,8 @@ public class BookPlayActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        com.a.a.b_2.b(TAG);
-        com.a.a.b_2.a(this);
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -1194,9 +1197,9 @@ public class BookPlayActivity extends BaseActivity
                                     }
                                     book.setPictureLinkAddress(linkAddress);
                                     book.setPicName(String.valueOf(id));
-                                    // For example, program 42 and picture id 17 give picRootPath +
+                                    // For example, program 42 and picture id 17 give PIC_PATH +
                                     // "42/17.jpg".
-                                    String savePath = picRootPath + programIdOrName + "/";
+                                    String savePath = PIC_PATH + programIdOrName + "/";
                                     book.setPicSavePath(savePath);
                                     book.setPicAbsolutePath(savePath + id + ".jpg");
                                 }
@@ -1274,10 +1277,10 @@ public class BookPlayActivity extends BaseActivity
                                 }
                                 if (seriesProgram != null) {
                                     // 发送绘本信息事件
-                                    b.a.a.c_2.a().c(new ProgramInfoHolder(seriesProgram));
+                                    EventBus.getDefault().post(new ProgramInfoHolder(seriesProgram));
                                 } else {
                                     // 发送绘本信息事件
-                                    b.a.a.c_2.a().c(new ProgramInfoHolder(currentProgram));
+                                    EventBus.getDefault().post(new ProgramInfoHolder(currentProgram));
                                 }
                                 if (messageHandler != null) {// 上报播放信息
                                     messageHandler.sendEmptyMessage(MessageEvent.ON_REQUEST_PLAY_LOG);
@@ -1350,10 +1353,10 @@ public class BookPlayActivity extends BaseActivity
                             }
                             if (seriesProgram != null) {
                                 // 发送绘本信息事件
-                                b.a.a.c_2.a().c(new ProgramInfoHolder(seriesProgram));
+                                EventBus.getDefault().post(new ProgramInfoHolder(seriesProgram));
                             } else {
                                 // 发送绘本信息事件
-                                b.a.a.c_2.a().c(new ProgramInfoHolder(currentProgram));
+                                EventBus.getDefault().post(new ProgramInfoHolder(currentProgram));
                             }
                             if (messageHandler != null) {// 上报播放信息
                                 messageHandler.sendEmptyMessage(MessageEvent.ON_REQUEST_PLAY_LOG);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.belmenex.bookchildrensapp.BaseActivity;
 import com.belmenex.bookchildrensapp.ProApplication;
 import com.belmenex.bookchildrensapp.R;
@@ -520,8 +520,8 @@ public class CollectionActivity extends BaseActivity implements
     {
         super.onResume();
         // 统计
-        AnalyticsAgent.onPageStart(logTag);
-        AnalyticsAgent.onResume(this);
+        MobclickAgent.onPageStart(logTag);
+        MobclickAgent.onResume(this);
     }
     
     @Override
@@ -529,8 +529,8 @@ public class CollectionActivity extends BaseActivity implements
     {
         super.onPause();
         // 统计
-        AnalyticsAgent.onPageEnd(logTag);
-        AnalyticsAgent.onPause(this);
+        MobclickAgent.onPageEnd(logTag);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.belmenex.bookchildrensapp.BaseActivity;
 import com.belmenex.bookchildrensapp.ProApplication;
 import com.belmenex.bookchildrensapp.R;
@@ -158,15 +158,15 @@ public class HistoryActivity extends BaseActivity implements AdapterView.OnItemC
 	protected void onResume() {
 		super.onResume();
 		// onPageStart here is paired with onPageEnd in onPause, and both use the same TAG.
-		AnalyticsAgent.onPageStart(TAG);// 统计页面
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onPageStart(TAG);// 统计页面
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsAgent.onPageEnd(TAG);
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(this);
 	}
 
 }

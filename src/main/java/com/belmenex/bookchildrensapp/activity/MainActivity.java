@@ -36,7 +36,7 @@ import com.belmenex.bookchildrensapp.adapter.MoreBookGridAdapter;
 import com.belmenex.bookchildrensapp.adapter.SortGridAdapter2;
 import com.belmenex.bookchildrensapp.config.StoragePaths;
 import com.belmenex.bookchildrensapp.config.UserSession;
-import com.belmenex.bookchildrensapp.db.BookHistoryTable;
+import com.belmenex.bookchildrensapp.db.ProgramTable;
 import com.belmenex.bookchildrensapp.datas.BookPageList;
 import com.belmenex.bookchildrensapp.datas.BookProgramListDatas;
 import com.belmenex.bookchildrensapp.datas.CategoryDatas;
@@ -54,6 +54,8 @@ import com.belmenex.bookchildrensapp.widget.ExitAppPopup;
 import com.belmenex.bookchildrensapp.widget.ForceUpdateDialog;
 import com.belmenex.bookchildrensapp.widget.HotKeyDialog;
 import com.belmenex.bookchildrensapp.widget.LoadingDialog;
+import com.belmenex.bookchildrensapp.widget.NegativeClickAdapter;
+import com.belmenex.bookchildrensapp.widget.PositiveClickAdapter;
 import com.belmenex.bookchildrensapp.widget.Time;
 import com.belmenex.bookchildrensapp.widget.ToastHelper;
 import com.belmenex.bookchildrensapp.widget.VersionUpdateDialog;
@@ -650,7 +652,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case HANDLER_WHAT_HISTORY_REFRESH:
                     // A null result is replaced by an empty list, so refreshHistory shows the
                     // no-history text rather than failing.
-                    BookHistoryTable bh = new BookHistoryTable(MainActivity.this, "BookHistory");
+                    ProgramTable bh = new ProgramTable(MainActivity.this, "BookHistory");
                     historyList = bh.loadRecent();
                     if(historyList == null) {
                         historyList = new ArrayList<ProgramInfoData>();
@@ -731,7 +733,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             if(builder2.positiveListener != null) {
                                 layout.findViewById(R.id.positive_button)
                                         .setOnClickListener(
-                                                new ForceUpdateDialog.Builder.PositiveClickAdapter(builder2, dialog2));
+                                                new PositiveClickAdapter(builder2, dialog2));
                             }
                         } else {
                             layout.findViewById(R.id.positive_button).setVisibility(View.GONE);
@@ -742,7 +744,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             if(builder2.negativeListener != null) {
                                 layout.findViewById(R.id.negative_button)
                                         .setOnClickListener(
-                                                new ForceUpdateDialog.Builder.NegativeClickAdapter(builder2, dialog2));
+                                                new NegativeClickAdapter(builder2, dialog2));
                             }
                         } else {
                             layout.findViewById(R.id.negative_button).setVisibility(View.GONE);
@@ -756,7 +758,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case HANDLER_WHAT_GET_APP_VERSION:
                     // No update URL means no version check. A result arrives later in
                     // onUpdateResult.
-                    String versionUrl = userConfig.updateUrl;
+                    String versionUrl = userConfig.upgradeDomain;
                     if(versionUrl == null || TextUtils.isEmpty(versionUrl)) {
                         break;
                     }

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.belmenex.bookchildrensapp.BaseActivity;
 import com.belmenex.bookchildrensapp.ProApplication;
 import com.belmenex.bookchildrensapp.R;
@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             // Results take the screen width left over beside the keyboard panel, minus a 20dp
             // margin. Example: 1920 screen, 600px panel, density 1.5 gives 1920 - 600 - 30 =
             // 1290px. This is computed only on the first call, once the panel has been laid out.
-            int width = ScreenUtils.getScreenWidth(this) - searchLayout.getWidth() - DensityUtils.dp2px(this,20);
+            int width = ScreenUtils.getScreenWidth(this) - searchLayout.getWidth() - DensityUtils.dpToPx(this,20);
             searchResultAdapter = new SearchResultGridAdapter(this.getApplicationContext(), searchPages,width);
             searchResultGrid.setAdapter(searchResultAdapter);
         }else{
@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         if(hotWords != null && hotWords.length > 0){
             if(hotWordsAdapter == null){
                 hotWordsAdapter = new HotWordsAdapter(Arrays.asList(hotWords), this);
-                hotWordsList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this,10)));
+                hotWordsList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this,10)));
                 hotWordsList.setLayoutManager(new FlowLayoutManager());
                 hotWordsList.setAdapter(hotWordsAdapter);
             }else{
@@ -860,7 +860,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                         historyWordsList.setVisibility(View.VISIBLE);
                         if (historyWordsAdapter == null) {
                             historyWordsAdapter = new HotWordsAdapter(historyWords, SearchActivity.this);
-                            historyWordsList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(SearchActivity.this,10)));
+                            historyWordsList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(SearchActivity.this,10)));
                             historyWordsList.setLayoutManager(new FlowLayoutManager());
                             historyWordsList.setAdapter(historyWordsAdapter);
                         }else {
@@ -924,13 +924,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
     @Override protected void onResume() {
         super.onResume();
-        AnalyticsAgent.onPageStart(TAG);
-        AnalyticsAgent.onResume(this);
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(this);
     }
     @Override protected void onPause() {
         super.onPause();
-        AnalyticsAgent.onPageEnd(TAG);
-        AnalyticsAgent.onPause(this);
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(this);
     }
 
     @Override protected void onDestroy() {

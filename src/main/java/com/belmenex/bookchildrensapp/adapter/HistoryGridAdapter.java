@@ -75,7 +75,7 @@ public final class HistoryGridAdapter extends DataListAdapter implements Storage
     }
     
     @Override
-    public void convert(ItemViewHolder holder, Object data, int position)
+    public void bindView(ItemViewHolder holder, Object data, int position)
     {
         // 获取数据项
         ProgramInfoData program = (ProgramInfoData)data;

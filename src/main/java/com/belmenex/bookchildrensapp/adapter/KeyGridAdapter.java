@@ -28,7 +28,7 @@ public final class KeyGridAdapter extends DataListAdapter
      * other type leaves the recycled view unchanged.
      */
     @Override
-    public void convert(ItemViewHolder holder, Object data, int position)
+    public void bindView(ItemViewHolder holder, Object data, int position)
     {
         KeyItem keyItem = (KeyItem)data;
         switch (keyItem.getType())

@@ -39,7 +39,7 @@ public final class SortGridAdapter2 extends DataListAdapter
      * bounds of the ImageView.
      */
     @Override
-    public void convert(ItemViewHolder holder, Object data, int position)
+    public void bindView(ItemViewHolder holder, Object data, int position)
     {
         // 获取排序标签数据
         SortData tag = (SortData)data;

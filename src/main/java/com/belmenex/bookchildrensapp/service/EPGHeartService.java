@@ -61,7 +61,7 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
 
         final String userId = config.userId;
         final String url = String.format("http://%1$s:%2$s/aaa/ott/getLoginCode?userid=%3$s",
-                config.serverIp, config.serverPort, userId);
+                config.host, config.port, userId);
         RetrofitClient.getInstance().cancel(TAG);
         HttpRequest httpRequest = new HttpRequest.Builder().tag(TAG).url(url).build();
         httpRequest.get(String.class, new Listener<String>() {
@@ -70,8 +70,8 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
                 String loginCode = ResponseParser.parseLoginCode(result);
                 if (loginCode != null && !TextUtils.isEmpty(loginCode)) {
                     String password = config.password;
-                    String IP = config.serverIp;
-                    String port = config.serverPort;
+                    String IP = config.host;
+                    String port = config.port;
                     String version = config.dataVersion;
                     boolean anonymous = true;
                     String accountSource = "BOX";
@@ -80,7 +80,7 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
                     String loginUrl = String.format("http://%1$s:%2$s/aaa/ott/login?userid=%3$s&Authenticator=%4$s&software_type=%5$s&wifimac=%6$s&softwareid=%7$s&appversion=%8$s&dataversion=%9$s&anonymouslogin=%10$d&accountSource=%11$s&thirdPartAccount=%12$s&apptype=childrenAPP&type=AndroidMobile",
                             IP, port, userId, TokenBuilder.buildToken(userId, password, loginCode),
                             "", NetworkUtils.getWifiMacAddress(getApplicationContext()),
-                            softId, AppInfoUtils.getAppVersionName(EPGHeartService.this), version, (anonymous ? 1 : 0),
+                            softId, AppInfoUtils.getVersionName(EPGHeartService.this), version, (anonymous ? 1 : 0),
                             accountSource, thirdPartAccount);
                     RetrofitClient.getInstance().cancel(TAG);
                     HttpRequest httpRequest = new HttpRequest.Builder().tag(TAG).url(loginUrl).build();

@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.belmenex.bookchildrensapp.R;
+import com.belmenex.bookchildrensapp.g.QrCodeUtils;
 import com.belmenex.bookchildrensapp.g.SafeHandler;
+import com.common.commontool.util.DensityUtils;
 import com.common.commontool.util.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -44,6 +46,7 @@ public final class BugPopupWindow extends PopupWindow {
 	private SimpleDraweeView qrImageView = null;
 
 	public SafeHandler messageHelper = null;
+	public QrImageTask qrTask = null;
 	private Handler.Callback callback = new Handler.Callback()
 	{
 		@Override
@@ -109,6 +112,46 @@ public final class BugPopupWindow extends PopupWindow {
 		}
 
 		return path;
+	}
+
+	/**
+	 * Writes the QR image of the content to filePath, then posts its path to the popup. After
+	 * release() a finished image is no longer posted.
+	 */
+	public static final class QrImageTask implements Runnable
+	{
+		final BugPopupWindow popup;
+		final String content;
+		final String filePath;
+		private volatile boolean released = false;
+
+		public QrImageTask(BugPopupWindow popup, String content, String filePath)
+		{
+			this.popup = popup;
+			this.content = content;
+			this.filePath = filePath;
+			popup.qrTask = this;
+		}
+
+		public final void release()
+		{
+			released = true;
+		}
+
+		@Override
+		public final void run()
+		{
+			int width = DensityUtils.dpToPx(popup.context, 100.0F);
+			int height = DensityUtils.dpToPx(popup.context, 100.0F);
+			boolean ret = QrCodeUtils.createQrCodeImage(this.content, width, height, BitmapFactory.decodeResource(popup.context.getResources(), R.mipmap.logo), filePath);
+			if (ret && !released && null != popup.messageHelper)
+			{
+				Message message = popup.messageHelper.handler.obtainMessage();
+				message.what = 666;
+				message.obj = filePath;
+				popup.messageHelper.sendMessage(message);
+			}
+		}
 	}
 
 }

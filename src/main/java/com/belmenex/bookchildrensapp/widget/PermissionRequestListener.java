@@ -16,7 +16,7 @@ final class PermissionRequestListener implements RationaleCallback {
     }
 
     @Override
-    public final void showRationale(PermissionActivity activity) {
+    public final void onRationale(PermissionActivity activity) {
         PermissionDialog dialog = new PermissionDialog(activity);
         dialog.moveFocus(PermissionDialog.FocusTarget.FOCUS_SETTING);
         dialog.show();

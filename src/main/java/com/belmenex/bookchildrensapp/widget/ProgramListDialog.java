@@ -159,13 +159,13 @@ public class ProgramListDialog extends DialogFragment implements AdapterView.OnI
 			PermissionRequest request = PermissionRequest.create(getActivity());
 
 			//权限说明对话框，取消时按拒绝处理
-			request.rationaleListener = new RationaleCallback()
+			request.rationaleCallback = new RationaleCallback()
 			{
 				@Override
-				public final void showRationale(final PermissionActivity activity)
+				public final void onRationale(final PermissionActivity activity)
 				{
 					PermissionDialog permissionDialog = new PermissionDialog(activity);
-					permissionDialog.moveFocus(PermissionDialog.FocusTarget.STORAGE);
+					permissionDialog.moveFocus(PermissionDialog.FocusTarget.FOCUS_SETTING);
 					permissionDialog.show();
 					// Cancelling the explanation dialog is reported as a denial, so onDenied shows
 					// the failure toast.

@@ -41,6 +41,7 @@ public class UpdateChecker extends Thread {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         UpdateXmlHandler handler = new UpdateXmlHandler();
         InputStream is = null;
+        factory.setNamespaceAware(true);
         try {
             parser = factory.newSAXParser();
         } catch (ParserConfigurationException e) {

@@ -32,7 +32,7 @@ public class UpdateSampleActivity extends AppCompatActivity implements UpdateChe
             @Override
             public void onClick(View v) {
                 updateChecker  =   new UpdateChecker(UpdateSampleActivity.this,
-                        "http://203.0.113.31/bookUpdate/bookUpdate.xml",
+                        System.getProperty("update.sample.url", "http://203.0.113.31/bookUpdate/bookUpdate.xml"),
                         "com.belmenex.bookchildrensapp");
                 updateChecker.listener    =   UpdateSampleActivity.this;
                 updateChecker.start();
@@ -122,7 +122,7 @@ public class UpdateSampleActivity extends AppCompatActivity implements UpdateChe
                         if (builder.minHeightDp == 0) {
                             builder.minHeightDp = 20;
                         }
-                        titletextView.setMinHeight(DensityUtils.dp2px(builder.context, builder.minHeightDp));
+                        titletextView.setMinHeight(DensityUtils.dpToPx(builder.context, builder.minHeightDp));
 
                         if (StringUtils.isEmpty(builder.message)) {
                             builder.message = builder.context.getResources().getString(R.string.force_update_dialog_content).toString();
