@@ -1,0 +1,51 @@
+package com.belmenex.bookchildrensapp.service;
+
+import com.belmenex.bookchildrensapp.config.UserSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import apphost.AppHost;
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 2: keep the token alive. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class EPGHeartServiceTest {
+
+    private BookServer server;
+    private String firstToken;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BookServer.start();
+        AppHost.prepareDevice();
+        // The home screen binds the service and starts its timer.
+        AppHost.follow(AppHost.launch(), 20000);
+        firstToken = UserSession.getInstance().userToken;
+    }
+
+    @Test
+    public void heartbeatLogsInAgainAndStoresTheNewToken() {
+        // Five minutes less one: the heartbeat comes 240 s after the home screen binds the service.
+        AppHost.idle(239000);
+        assertTrue(firstToken.equals(UserSession.getInstance().userToken));
+
+        AppHost.idleUntil(() -> !firstToken.equals(UserSession.getInstance().userToken), 20000);
+        assertTrue(server.issued(UserSession.getInstance().userToken));
+    }
+
+    @Test
+    public void networkChangeLogsInAgain() {
+        AppHost.setOnline(true, true);
+        AppHost.idleUntil(() -> !firstToken.equals(UserSession.getInstance().userToken), 20000);
+        assertNotEquals(firstToken, UserSession.getInstance().userToken);
+        assertTrue(server.issued(UserSession.getInstance().userToken));
+    }
+}
