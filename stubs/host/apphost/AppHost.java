@@ -16,9 +16,13 @@ import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.IInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belmenex.bookchildrensapp.service.EPGHeartService;
 
@@ -31,11 +35,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -66,19 +72,43 @@ public final class AppHost {
     public static EPGHeartService service = null;
 
     /**
-     * The device: external storage mounted, the app's storage permission granted, every clip known to
-     * the media player, and the keep-alive service bindable.
+     * The device: a TV (no touch screen, so never in touch mode), external storage mounted, the app's
+     * storage permission granted, every clip known to the media player, and the keep-alive service
+     * bindable.
      */
     public static void prepareDevice() {
         Application app = app();
         controllers.clear();
         stickyDelivered.clear();
         service = null;
+        freshProcess();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, EPGHeartService.class), new ServiceBinder());
+    }
+
+    /**
+     * Each run of the app on a device starts in a new process; Robolectric keeps the classes loaded
+     * from one test to the next, so the app's singletons are cleared here.
+     */
+    private static void freshProcess() {
+        String[][] singletons = {
+                {"com.common.commontool.widget.ToastManager", "instance"},
+                {"com.belmenex.bookchildrensapp.widget.ToastHelper", "instance"},
+                {"com.belmenex.bookchildrensapp.config.UserSession", "instance"},
+                {"de.greenrobot.event.EventBus", "defaultInstance"}};
+        try {
+            for (String[] singleton : singletons) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Robolectric needs a service's binder before the bind: this one creates the service when the app first uses it. */
@@ -171,6 +201,21 @@ public final class AppHost {
         }
     }
 
+    /**
+     * A press of a remote-control key, then half a second (of the looper's clock, and of real time:
+     * the app spaces key presses by System.currentTimeMillis).
+     */
+    public static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(500);
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper, 50 ms of its clock at a time, until the condition holds. */
     public static void idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -211,6 +256,12 @@ public final class AppHost {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The texts of the toast shown last, or an empty list. */
+    public static List<String> toastTexts() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? new ArrayList<>() : texts(toast.getView());
     }
 
     /** Draws the activity's window into a PNG file. */

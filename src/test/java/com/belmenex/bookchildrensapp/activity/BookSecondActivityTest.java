@@ -1,0 +1,69 @@
+package com.belmenex.bookchildrensapp.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.belmenex.bookchildrensapp.R;
+import com.belmenex.bookchildrensapp.datas.BookPageList;
+import com.belmenex.bookchildrensapp.datas.CategoryDatas;
+import com.belmenex.bookchildrensapp.datas.ProgramInfoData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import apphost.AppHost;
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the category screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class BookSecondActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BookServer.start();
+        AppHost.prepareDevice();
+    }
+
+    private static String bookName(GridView books, int position) {
+        return ((BookPageList) books.getAdapter().getItem(position)).getName();
+    }
+
+    @Test
+    public void opensOnTheChosenCategoryMovesBetweenCategoriesAndPlaysABook() {
+        MainActivity home = MainActivityTest.openHome();
+        GridView sort = home.findViewById(R.id.grid_sort);
+        sort.performItemClick(sort.getChildAt(3), 3, 3); // English Books
+        Activity screen = AppHost.follow(home, 5000);
+
+        ListView categories = screen.findViewById(R.id.book_sort_list);
+        GridView books = screen.findViewById(R.id.book_second_grid);
+        assertEquals(3, categories.getCount());
+        assertEquals(screen.getString(R.string.english_book), ((CategoryDatas) categories.getItemAtPosition(1)).getName());
+        AppHost.idleUntil(() -> books.getCount() == 8, 20000);
+        assertEquals("Rabbit's Big Day", bookName(books, 0));
+
+        // Under Robolectric the list's first key only shows its selection; on a TV it moves it.
+        AppHost.press(screen, KeyEvent.KEYCODE_DPAD_UP);
+        AppHost.press(screen, KeyEvent.KEYCODE_DPAD_UP); // to Chinese Books
+        AppHost.idleUntil(() -> books.getCount() == 7, 20000);
+        assertEquals("The Little Red Hen", bookName(books, 0));
+
+        books.performItemClick(books.getChildAt(1), 1, 1);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookPlayActivity.class.getName(), play.getComponent().getClassName());
+        List<ProgramInfoData> programs = (List<ProgramInfoData>) play.getSerializableExtra("programInfoData");
+        assertEquals("The Moon and the Cat", programs.get(0).getProgramName());
+    }
+}
