@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     /** How long the device's decoder says each clip plays. */
-    public static final int CLIP_MILLIS = 1000;
+    public static final int CLIP_MILLIS = 3000;
 
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static final Set<BroadcastReceiver> stickyDelivered = new HashSet<>();
@@ -182,15 +182,24 @@ public final class AppHost {
     public static Activity follow(Activity from, long timeoutMillis) {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMillis);
-        ActivityController<? extends Activity> controller = controllers.remove(from);
-        if (controller != null) {
-            if (from.isFinishing()) {
-                controller.pause().stop().destroy();
-            } else {
-                controller.pause().stop();
-            }
+        if (from.isFinishing()) {
+            destroy(from);
+        } else if (controllers.containsKey(from)) {
+            controllers.get(from).pause().stop();
         }
         return start(next[0]);
+    }
+
+    /**
+     * The system's part once an activity has finished: it is destroyed, and its result goes to the
+     * activity below, which comes back to the front.
+     */
+    public static void returnTo(Activity below, Activity finished) {
+        int resultCode = shadowOf(finished).getResultCode();
+        Intent result = shadowOf(finished).getResultIntent();
+        destroy(finished);
+        shadowOf(below).receiveResult(finished.getIntent(), resultCode, result);
+        controllers.get(below).restart().resume();
     }
 
     /** Destroys the activity, as the system does after it finishes or on BACK. */
@@ -202,15 +211,26 @@ public final class AppHost {
     }
 
     /**
-     * A press of a remote-control key, then half a second (of the looper's clock, and of real time:
-     * the app spaces key presses by System.currentTimeMillis).
+     * A press of a remote-control key, then half a second of the looper's clock and 0.65 s of real time
+     * (the app spaces key presses by System.currentTimeMillis, at most 600 ms).
      */
     public static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(500);
         try {
-            Thread.sleep(500);
+            Thread.sleep(650);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A click of the remote's OK on a view, spaced like a key press (the app drops clicks 300 ms apart). */
+    public static void click(View view) {
+        view.performClick();
+        idle(500);
+        try {
+            Thread.sleep(650);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -264,10 +284,15 @@ public final class AppHost {
         return toast == null || toast.getView() == null ? new ArrayList<>() : texts(toast.getView());
     }
 
-    /** Draws the activity's window into a PNG file. */
+    /**
+     * Draws the activity's window into a PNG file: a first frame, then the one half a second later,
+     * once the pictures' fade-in has run.
+     */
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        idle(500);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -57,7 +57,7 @@ public class MainActivityTest {
         return home;
     }
 
-    private static String recentName(MainActivity home, int position) {
+    static String recentName(MainActivity home, int position) {
         GridView recent = home.findViewById(R.id.grid_history_record);
         return ((ProgramInfoData) recent.getAdapter().getItem(position)).getProgramName();
     }
