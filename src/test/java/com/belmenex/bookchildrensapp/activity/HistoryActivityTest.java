@@ -1,0 +1,52 @@
+package com.belmenex.bookchildrensapp.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.GridView;
+
+import com.belmenex.bookchildrensapp.R;
+import com.belmenex.bookchildrensapp.datas.ProgramInfoData;
+import com.belmenex.bookchildrensapp.db.ProgramTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import apphost.AppHost;
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: the play history (a series in it: SeriesTest). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class HistoryActivityTest {
+
+    @Test
+    public void showsThePlayedBooksNewestFirstAndPlaysOne() throws Exception {
+        BookServer server = BookServer.start();
+        AppHost.prepareDevice();
+        for (int id = 101; id <= 102; id++) {
+            ProgramInfoData book = MainActivityTest.book(id, "Book " + id);
+            book.setPictureBookRecordUrl(server.baseUrl() + "/epg/records?bookId=" + id);
+            new ProgramTable(AppHost.app(), "BookHistory").save(book);
+        }
+        MainActivity home = MainActivityTest.openHome();
+        AppHost.press(home, KeyEvent.KEYCODE_MENU);
+        AppHost.click(home.getFragmentManager().findFragmentByTag("HotKeyDialog").getView().findViewById(R.id.iv_history));
+        Activity history = AppHost.follow(home, 5000);
+        GridView grid = history.findViewById(R.id.history_program_gridview);
+        AppHost.idleUntil(() -> grid.getCount() == 2, 5000);
+        assertEquals("Book 102", ((ProgramInfoData) grid.getAdapter().getItem(0)).getProgramName());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent play = shadowOf(history).getNextStartedActivity();
+        assertEquals(BookPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Book 101", ((List<ProgramInfoData>) play.getSerializableExtra("programInfoData")).get(0).getProgramName());
+    }
+}
