@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Context;
@@ -29,6 +31,7 @@ import com.belmenex.bookchildrensapp.service.EPGHeartService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +45,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,6 +57,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +80,25 @@ public final class AppHost {
     public static EPGHeartService service = null;
 
     /**
-     * The device: a TV (no touch screen, so never in touch mode), external storage mounted, the app's
-     * storage permission granted, every clip known to the media player, and the keep-alive service
-     * bindable.
+     * The device: a TV (no touch screen, so never in touch mode), its one external storage mounted
+     * and empty, the app's storage permission granted, every clip known to the media player, the
+     * system's package installer, and the keep-alive service bindable.
      */
     public static void prepareDevice() {
         Application app = app();
+        // One fixed folder, as a device has one: the app keeps storage paths in static fields.
+        Path sdcard = Paths.get("target", "sdcard").toAbsolutePath();
+        try {
+            if (Files.exists(sdcard)) {
+                try (Stream<Path> files = Files.walk(sdcard)) {
+                    files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                }
+            }
+            Files.createDirectories(sdcard);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
         controllers.clear();
         stickyDelivered.clear();
         service = null;
@@ -86,6 +107,10 @@ public final class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer,
+                IntentFilter.create(Intent.ACTION_VIEW, "application/vnd.android.package-archive"));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, EPGHeartService.class), new ServiceBinder());
     }
@@ -141,6 +166,27 @@ public final class AppHost {
         if (broadcast) {
             app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
+    }
+
+    /**
+     * The user's answer to the system's permission request the activity made: grant or deny, with
+     * "ask again" (the rationale) offered after a denial or not.
+     */
+    public static void answerPermissions(Activity activity, boolean grant, boolean rationale) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (grant) {
+                shadowOf(app()).grantPermissions(permission);
+            } else {
+                shadowOf(app()).denyPermissions(permission);
+            }
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationale);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(100);
     }
 
     /** Starts the launcher activity the manifest names, as the launcher does. */
@@ -200,6 +246,13 @@ public final class AppHost {
         destroy(finished);
         shadowOf(below).receiveResult(finished.getIntent(), resultCode, result);
         controllers.get(below).restart().resume();
+    }
+
+    /** The user goes to another app's screen the activity opened, then comes back to it. */
+    public static void awayAndBack(Activity activity) {
+        controllers.get(activity).pause().stop();
+        idle(100);
+        controllers.get(activity).restart().resume();
     }
 
     /** Destroys the activity, as the system does after it finishes or on BACK. */

@@ -81,7 +81,13 @@ public final class PermissionDialog extends Dialog {
     public void show() {
         super.show();
         if (focusTarget == FocusTarget.FOCUS_SETTING) {
-            settingButton.requestFocus();
+            // Posted: it runs once the window is laid out and has given its default focus.
+            settingButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    settingButton.requestFocus();
+                }
+            });
         }
     }
 }
