@@ -28,6 +28,7 @@ import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,16 @@ public class BookPlayActivityTest {
         assertEquals("1061", server.playLogs.get(server.playLogs.size() - 1).recordId);
         assertEquals(106, new ProgramTable(play, "BookHistory").loadAll().get(0).getProgramId());
         assertEquals("Goodnight Little Bear", MainActivityTest.recentName(home, 0));
+    }
+
+    @Test
+    public void offlineABookDoesNotOpen() {
+        MainActivity home = MainActivityTest.openHome();
+        AppHost.setOnline(false, false);
+        GridView books = home.findViewById(R.id.grid_more_book);
+        books.performItemClick(books.getChildAt(0), 0, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.network_invalid), AppHost.toastTexts().get(0));
     }
 
     @Test

@@ -23,6 +23,7 @@ import apphost.AppHost;
 import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the category screen. */
@@ -65,5 +66,15 @@ public class BookSecondActivityTest {
         assertEquals(BookPlayActivity.class.getName(), play.getComponent().getClassName());
         List<ProgramInfoData> programs = (List<ProgramInfoData>) play.getSerializableExtra("programInfoData");
         assertEquals("The Moon and the Cat", programs.get(0).getProgramName());
+    }
+
+    @Test
+    public void offlineTheCategoryScreenDoesNotOpen() {
+        MainActivity home = MainActivityTest.openHome();
+        AppHost.setOnline(false, false);
+        GridView sort = home.findViewById(R.id.grid_sort);
+        sort.performItemClick(sort.getChildAt(2), 2, 2);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.network_invalid), AppHost.toastTexts().get(0));
     }
 }

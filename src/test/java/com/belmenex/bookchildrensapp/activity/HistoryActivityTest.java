@@ -20,12 +20,22 @@ import apphost.AppHost;
 import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the play history (a series in it: SeriesTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class HistoryActivityTest {
+
+    private static Activity openHistory() {
+        MainActivity home = MainActivityTest.openHome();
+        AppHost.press(home, KeyEvent.KEYCODE_MENU);
+        AppHost.click(home.getFragmentManager().findFragmentByTag("HotKeyDialog").getView().findViewById(R.id.iv_history));
+        Activity history = AppHost.follow(home, 5000);
+        AppHost.idle(1000); // the grid fills after 500 ms
+        return history;
+    }
 
     @Test
     public void showsThePlayedBooksNewestFirstAndPlaysOne() throws Exception {
@@ -36,17 +46,21 @@ public class HistoryActivityTest {
             book.setPictureBookRecordUrl(server.baseUrl() + "/epg/records?bookId=" + id);
             new ProgramTable(AppHost.app(), "BookHistory").save(book);
         }
-        MainActivity home = MainActivityTest.openHome();
-        AppHost.press(home, KeyEvent.KEYCODE_MENU);
-        AppHost.click(home.getFragmentManager().findFragmentByTag("HotKeyDialog").getView().findViewById(R.id.iv_history));
-        Activity history = AppHost.follow(home, 5000);
+        Activity history = openHistory();
         GridView grid = history.findViewById(R.id.history_program_gridview);
-        AppHost.idleUntil(() -> grid.getCount() == 2, 5000);
+        assertEquals(2, grid.getCount());
         assertEquals("Book 102", ((ProgramInfoData) grid.getAdapter().getItem(0)).getProgramName());
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent play = shadowOf(history).getNextStartedActivity();
         assertEquals(BookPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("Book 101", ((List<ProgramInfoData>) play.getSerializableExtra("programInfoData")).get(0).getProgramName());
+    }
+
+    @Test
+    public void anEmptyHistoryShowsTheNoResultView() throws Exception {
+        BookServer.start();
+        AppHost.prepareDevice();
+        assertTrue(openHistory().findViewById(R.id.ll_no_result).isShown());
     }
 }

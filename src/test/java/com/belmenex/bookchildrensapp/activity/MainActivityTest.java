@@ -2,6 +2,8 @@ package com.belmenex.bookchildrensapp.activity;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -84,6 +86,17 @@ public class MainActivityTest {
             assertEquals(icons[i], ((SortData) sort.getAdapter().getItem(i)).getmIconId());
         }
         assertEquals(25, ((GridView) home.findViewById(R.id.grid_more_book)).getCount());
+    }
+
+    @Test
+    public void leftMovesFocusToTheSortGridWhichEnlargesItsFocusedItem() {
+        MainActivity home = openHome();
+        AppHost.press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        GridView sort = home.findViewById(R.id.grid_sort);
+        assertTrue(sort.hasFocus());
+        home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888)));
+        assertEquals(1.15f, sort.getSelectedView().getScaleX(), 0.001f);
+        assertEquals(1.05f, sort.getChildAt(sort.getSelectedItemPosition() == 0 ? 1 : 0).getScaleX(), 0.001f);
     }
 
     @Test

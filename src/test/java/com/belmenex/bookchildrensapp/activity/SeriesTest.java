@@ -25,6 +25,7 @@ import apphost.AppHost;
 import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,20 @@ public class SeriesTest {
         assertEquals(2, grid(dialog).getSelectedItemPosition());
         assertEquals(901, new ProgramTable(home, "BookHistory").loadAll().get(0).getProgramId());
         assertEquals(2, new ProgramTable(home, "BookSeriesHistory").loadByCompilation(901).size());
+    }
+
+    @Test
+    public void offlineABookOfTheSeriesDoesNotPlay() {
+        MainActivity home = MainActivityTest.openHome();
+        GridView books = home.findViewById(R.id.grid_more_book);
+        books.performItemClick(books.getChildAt(14), 14, 14);
+        AppHost.idle(500);
+        DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag(BookProgramDialog.TAG);
+        AppHost.idleUntil(() -> grid(dialog).getCount() == 3, 20000);
+        AppHost.setOnline(false, false);
+        grid(dialog).performItemClick(grid(dialog).getChildAt(0), 0, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.network_invalid), AppHost.toastTexts().get(0));
     }
 
     @Test

@@ -42,6 +42,17 @@ public class EPGHeartServiceTest {
     }
 
     @Test
+    public void aFailedHeartbeatIsRetriedAMinuteLater() throws Exception {
+        server.stop();
+        AppHost.idle(240000);
+        AppHost.idleUntil(() -> AppHost.service.handler.hasMessages(889), 10000); // the retry is set
+        server = BookServer.start();
+        AppHost.idle(60000);
+        AppHost.idleUntil(() -> !firstToken.equals(UserSession.getInstance().userToken), 20000);
+        assertTrue(server.issued(UserSession.getInstance().userToken));
+    }
+
+    @Test
     public void networkChangeLogsInAgain() {
         AppHost.setOnline(true, true);
         AppHost.idleUntil(() -> !firstToken.equals(UserSession.getInstance().userToken), 20000);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 
 import com.belmenex.bookchildrensapp.R;
 import com.belmenex.bookchildrensapp.activity.UpdateTest;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import apphost.AppHost;
 import bookserver.BookServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 12: commontool's update sample, pointed at the stand-in server by its setting. */
@@ -41,6 +43,7 @@ public class UpdateSampleActivityTest {
     public void tearDown() {
         System.clearProperty("update.sample.url");
         server.data.update.updateMode = 0;
+        server.stop(); // the next test starts it afresh
     }
 
     @Test
@@ -52,6 +55,19 @@ public class UpdateSampleActivityTest {
         assertTrue(dialog[0].isVisible());
         AppHost.click(dialog[0].getView().findViewById(R.id.btn_update));
         UpdateTest.assertInstalled(sample, server);
+    }
+
+    @Test
+    public void aDownloadThatFailsShowsWhy() throws Exception {
+        AppHost.click(sample.findViewById(R.id.update_button));
+        DialogFragment[] dialog = new DialogFragment[1];
+        AppHost.idleUntil(() -> (dialog[0] = (DialogFragment) ((UpdateSampleActivity) sample).getSupportFragmentManager()
+                .findFragmentByTag(UpdateDialogFragment.TAG)) != null, 10000);
+        server.stop();
+        AppHost.click(dialog[0].getView().findViewById(R.id.btn_update));
+        TextView detail = dialog[0].getView().findViewById(R.id.detail_textview);
+        AppHost.idleUntil(() -> detail.isShown(), 10000);
+        assertEquals(sample.getString(R.string.download_fail), detail.getText().toString());
     }
 
     @Test
