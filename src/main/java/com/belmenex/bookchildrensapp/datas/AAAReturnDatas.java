@@ -32,9 +32,6 @@ public class AAAReturnDatas implements Serializable {
 	public String getUsertoken() {
 		return usertoken;
 	}
-	public void setUsertoken(String usertoken) {
-		this.usertoken = usertoken;
-	}
 	public String getUserid() {
 		return userid;
 	}
@@ -50,43 +47,22 @@ public class AAAReturnDatas implements Serializable {
 	public String getEPGHeartTime() {
 		return EPGHeartTime;
 	}
-	public void setEPGHeartTime(String EPGHeartTime) {
-		this.EPGHeartTime = EPGHeartTime;
-	}
 	public String getEPGHeartUrl() {
 		return EPGHeartUrl;
-	}
-	public void setEPGHeartUrl(String EPGHeartUrl) {
-		this.EPGHeartUrl = EPGHeartUrl;
 	}
 	public String getEPGOfflineUrl() {
 		return EPGOfflineUrl;
 	}
-	public void setEPGOfflineUrl(String EPGOfflineUrl) {
-		this.EPGOfflineUrl = EPGOfflineUrl;
-	}
 	public String getTokenExpireTime() {
 		return tokenExpireTime;
-	}
-	public void setTokenExpireTime(String tokenExpireTime) {
-		this.tokenExpireTime = tokenExpireTime;
 	}
 	public String getTokenUpdateUrl() {
 		return tokenUpdateUrl;
 	}
-	public void setTokenUpdateUrl(String tokenUpdateUrl) {
-		this.tokenUpdateUrl = tokenUpdateUrl;
-	}
 	public String getUpgradedomain() {
 		return upgradedomain;
 	}
-	public void setUpgradedomain(String upgradedomain) {
-		this.upgradedomain = upgradedomain;
-	}
 	public String getEpgdomain() {
 		return epgdomain;
-	}
-	public void setEpgdomain(String epgdomain) {
-		this.epgdomain = epgdomain;
 	}
 }

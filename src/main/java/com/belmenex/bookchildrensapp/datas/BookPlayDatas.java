@@ -45,9 +45,6 @@ public class BookPlayDatas implements Serializable {
 	public void setPageNumber(int pageNumber) {
 		this.pageNumber = pageNumber;
 	}
-	public int getTotalPageNumber() {
-		return totalPageNumber;
-	}
 	public void setTotalPageNumber(int totalPageNumber) {
 		this.totalPageNumber = totalPageNumber;
 	}
@@ -69,20 +66,11 @@ public class BookPlayDatas implements Serializable {
 	public void setDescription(String description) {
 		this.description = description;
 	}
-	public int getPictureId() {
-		return pictureId;
-	}
 	public void setPictureId(int pictureId) {
 		this.pictureId = pictureId;
 	}
-	public int getPictureTpye() {
-		return pictureTpye;
-	}
 	public void setPictureTpye(int pictureTpye) {
 		this.pictureTpye = pictureTpye;
-	}
-	public String getPictureLanguage() {
-		return pictureLanguage;
 	}
 	public void setPictureLanguage(String pictureLanguage) {
 		this.pictureLanguage = pictureLanguage;
@@ -111,20 +99,11 @@ public class BookPlayDatas implements Serializable {
 	public void setPicAbsolutePath(String picAbsolutePath) {
 		this.picAbsolutePath = picAbsolutePath;
 	}
-	public int getAudioId() {
-		return audioId;
-	}
 	public void setAudioId(int audioId) {
 		this.audioId = audioId;
 	}
-	public int getAudioTpye() {
-		return audioTpye;
-	}
 	public void setAudioTpye(int audioTpye) {
 		this.audioTpye = audioTpye;
-	}
-	public String getAudioLanguage() {
-		return audioLanguage;
 	}
 	public void setAudioLanguage(String audioLanguage) {
 		this.audioLanguage = audioLanguage;
@@ -134,9 +113,6 @@ public class BookPlayDatas implements Serializable {
 	}
 	public void setAudioLinkAddress(String audioLinkAddress) {
 		this.audioLinkAddress = audioLinkAddress;
-	}
-	public boolean isEmptyPage() {
-		return emptyPage;
 	}
 	public void setEmptyPage(boolean emptyPage) {
 		this.emptyPage = emptyPage;

@@ -52,7 +52,4 @@ public class BookPlayList implements Serializable {
 	public List<Materials> getMaterials() {
 		return materials;
 	}
-	public void setMaterials(List<Materials> materials) {
-		this.materials = materials;
-	}
 }

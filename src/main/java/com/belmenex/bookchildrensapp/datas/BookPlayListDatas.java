@@ -25,9 +25,6 @@ public class BookPlayListDatas implements Serializable {
 	public int getCount() {
 		return count;
 	}
-	public void setCount(int count) {
-		this.count = count;
-	}
 	public List<BookPlayList> getPageList() {
 		return pageList;
 	}

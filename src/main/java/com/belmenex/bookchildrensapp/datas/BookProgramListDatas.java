@@ -25,9 +25,6 @@ public class BookProgramListDatas implements Serializable {
 	public int getTotalSize() {
 		return totalSize;
 	}
-	public void setTotalSize(int totalSize) {
-		this.totalSize = totalSize;
-	}
 	public List<BookPageList> getPageList() {
 		return pageList;
 	}

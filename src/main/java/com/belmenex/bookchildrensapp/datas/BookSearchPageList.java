@@ -103,9 +103,6 @@ public class BookSearchPageList implements Serializable {
 	public String getInterfaceUrl() {
 		return interfaceUrl;
 	}
-	public void setInterfaceUrl(String interfaceUrl) {
-		this.interfaceUrl = interfaceUrl;
-	}
 	public String getPlayLogUrl() {
 		return playLogUrl;
 	}

@@ -26,9 +26,6 @@ public class CategoryDatas implements Serializable {
 	public String getCode() {
 		return code;
 	}
-	public void setCode(String code) {
-		this.code = code;
-	}
 	public String getName() {
 		return name;
 	}
@@ -37,9 +34,6 @@ public class CategoryDatas implements Serializable {
 	}
 	public String getSubCategoryUrl() {
 		return subCategoryUrl;
-	}
-	public void setSubCategoryUrl(String subCategoryUrl) {
-		this.subCategoryUrl = subCategoryUrl;
 	}
 	public String getProgramListUrl() {
 		return programListUrl;

@@ -30,7 +30,4 @@ public class ImageList implements Serializable {
 	public String getFileurl() {
 		return fileurl;
 	}
-	public void setFileurl(String fileurl) {
-		this.fileurl = fileurl;
-	}
 }

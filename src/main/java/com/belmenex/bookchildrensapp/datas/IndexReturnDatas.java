@@ -28,25 +28,13 @@ public class IndexReturnDatas implements Serializable {
 	public List<CategoryDatas> getCategory() {
 		return category;
 	}
-	public void setCategory(List<CategoryDatas> category) {
-		this.category = category;
-	}
 	public String getQueryCustomerInfoUrl() {
 		return queryCustomerInfoUrl;
-	}
-	public void setQueryCustomerInfoUrl(String queryCustomerInfoUrl) {
-		this.queryCustomerInfoUrl = queryCustomerInfoUrl;
 	}
 	public String getGetHotWordsUrl() {
 		return getHotWordsUrl;
 	}
-	public void setGetHotWordsUrl(String getHotWordsUrl) {
-		this.getHotWordsUrl = getHotWordsUrl;
-	}
 	public String getSearchPictureBookUrl() {
 		return searchPictureBookUrl;
-	}
-	public void setSearchPictureBookUrl(String searchPictureBookUrl) {
-		this.searchPictureBookUrl = searchPictureBookUrl;
 	}
 }

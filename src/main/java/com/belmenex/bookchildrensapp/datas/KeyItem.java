@@ -33,25 +33,10 @@ public class KeyItem implements Serializable {
 	public int getType() {
 		return type;
 	}
-	public void setType(int type) {
-		this.type = type;
-	}
 	public String getNumber() {
 		return number;
 	}
-	public void setNumber(String number) {
-		this.number = number;
-	}
 	public String getLetters() {
 		return letters;
-	}
-	public void setLetters(String letters) {
-		this.letters = letters;
-	}
-	public int getBackgroundId() {
-		return backgroundId;
-	}
-	public void setBackgroundId(int backgroundId) {
-		this.backgroundId = backgroundId;
 	}
 }

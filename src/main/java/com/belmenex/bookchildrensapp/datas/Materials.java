@@ -31,13 +31,7 @@ public class Materials implements Serializable {
 	public String getLanguage() {
 		return language;
 	}
-	public void setLanguage(String language) {
-		this.language = language;
-	}
 	public String getLinkAddress() {
 		return linkAddress;
-	}
-	public void setLinkAddress(String linkAddress) {
-		this.linkAddress = linkAddress;
 	}
 }
