@@ -21,7 +21,6 @@ import com.belmenex.bookchildrensapp.f.ResponseParser;
 import com.belmenex.bookchildrensapp.g.SafeHandler;
 import com.belmenex.bookchildrensapp.g.UrlUtils;
 import com.belmenex.bookchildrensapp.widget.CustomGridView;
-import com.belmenex.bookchildrensapp.widget.HotKeyDialog;
 import com.common.commontool.util.StringUtils;
 import com.common.commontool.widget.ToastManager;
 import com.excellence.retrofit.HttpRequest;
@@ -57,7 +56,6 @@ public class BookSecondActivity extends BaseActivity implements AdapterView.OnIt
     private SafeHandler handler = null;
     private UserSession userConfig = null;
     private ToastManager toaster = null;
-    private HotKeyDialog menuDialog = null;
 
     @Override
     protected final int getLayoutId() {
@@ -160,12 +158,6 @@ public class BookSecondActivity extends BaseActivity implements AdapterView.OnIt
                             return true;
                         }
                     }
-                    break;
-                case KeyEvent.KEYCODE_MENU:
-                    if (menuDialog == null) {
-                        menuDialog = HotKeyDialog.newInstance();
-                    }
-                    menuDialog.show(getFragmentManager(), HotKeyDialog.TAG);
                     break;
             }
         }

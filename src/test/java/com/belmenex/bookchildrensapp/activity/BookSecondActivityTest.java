@@ -69,6 +69,22 @@ public class BookSecondActivityTest {
     }
 
     @Test
+    public void downOnTheLastRowOfTheCategorySaysNoMore() {
+        MainActivity home = MainActivityTest.openHome();
+        GridView sort = home.findViewById(R.id.grid_sort);
+        sort.performItemClick(sort.getChildAt(3), 3, 3);
+        Activity screen = AppHost.follow(home, 5000);
+        GridView books = screen.findViewById(R.id.book_second_grid);
+        AppHost.idleUntil(() -> books.getCount() == 8, 20000);
+        books.requestFocus(); // the system's focus search, RIGHT from the categories
+        for (int i = 0; i < 3; i++) { // down to the second, last row, then once more
+            AppHost.press(screen, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertEquals(8, books.getCount());
+        assertEquals(screen.getString(R.string.not_have_more), AppHost.toastTexts().get(0));
+    }
+
+    @Test
     public void offlineTheCategoryScreenDoesNotOpen() {
         MainActivity home = MainActivityTest.openHome();
         AppHost.setOnline(false, false);
