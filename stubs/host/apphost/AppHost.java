@@ -271,22 +271,14 @@ public final class AppHost {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(500);
-        try {
-            Thread.sleep(650);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        sleep(650);
     }
 
     /** A click of the remote's OK on a view, spaced like a key press (the app drops clicks 300 ms apart). */
     public static void click(View view) {
         view.performClick();
         idle(500);
-        try {
-            Thread.sleep(650);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        sleep(650);
     }
 
     /** Runs the main looper, 50 ms of its clock at a time, until the condition holds. */
@@ -297,11 +289,16 @@ public final class AppHost {
                 throw new AssertionError("timed out after " + timeoutMillis + " ms");
             }
             idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(20);
+        }
+    }
+
+    /** Lets real time pass: network replies come on other threads; the app reads the wall clock. */
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

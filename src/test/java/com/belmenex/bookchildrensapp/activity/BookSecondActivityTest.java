@@ -44,9 +44,7 @@ public class BookSecondActivityTest {
     @Test
     public void opensOnTheChosenCategoryMovesBetweenCategoriesAndPlaysABook() {
         MainActivity home = MainActivityTest.openHome();
-        GridView sort = home.findViewById(R.id.grid_sort);
-        sort.performItemClick(sort.getChildAt(3), 3, 3); // English Books
-        Activity screen = AppHost.follow(home, 5000);
+        Activity screen = MainActivityTest.openFromSortGrid(home, 3); // English Books
 
         ListView categories = screen.findViewById(R.id.book_sort_list);
         GridView books = screen.findViewById(R.id.book_second_grid);
@@ -70,10 +68,7 @@ public class BookSecondActivityTest {
 
     @Test
     public void downOnTheLastRowOfTheCategorySaysNoMore() {
-        MainActivity home = MainActivityTest.openHome();
-        GridView sort = home.findViewById(R.id.grid_sort);
-        sort.performItemClick(sort.getChildAt(3), 3, 3);
-        Activity screen = AppHost.follow(home, 5000);
+        Activity screen = MainActivityTest.openFromSortGrid(MainActivityTest.openHome(), 3);
         GridView books = screen.findViewById(R.id.book_second_grid);
         AppHost.idleUntil(() -> books.getCount() == 8, 20000);
         books.requestFocus(); // the system's focus search, RIGHT from the categories

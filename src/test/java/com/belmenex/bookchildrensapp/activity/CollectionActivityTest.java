@@ -47,10 +47,7 @@ public class CollectionActivityTest {
     }
 
     private static Activity openCollection() {
-        MainActivity home = MainActivityTest.openHome();
-        GridView sort = home.findViewById(R.id.grid_sort);
-        sort.performItemClick(sort.getChildAt(1), 1, 1);
-        Activity collection = AppHost.follow(home, 5000);
+        Activity collection = MainActivityTest.openFromSortGrid(MainActivityTest.openHome(), 1);
         AppHost.idle(1000); // the grid fills after 500 ms
         return collection;
     }

@@ -2,7 +2,6 @@ package com.belmenex.bookchildrensapp.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.belmenex.bookchildrensapp.R;
@@ -28,11 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w960dp-h540dp-land")
 public class HistoryActivityTest {
 
-    private static Activity openHistory() {
-        MainActivity home = MainActivityTest.openHome();
-        AppHost.press(home, KeyEvent.KEYCODE_MENU);
-        AppHost.click(home.getFragmentManager().findFragmentByTag("HotKeyDialog").getView().findViewById(R.id.iv_history));
-        Activity history = AppHost.follow(home, 5000);
+    static Activity openHistory() {
+        Activity history = MainActivityTest.openFromBottomBar(MainActivityTest.openHome(), R.id.iv_history);
         AppHost.idle(1000); // the grid fills after 500 ms
         return history;
     }

@@ -1,5 +1,6 @@
 package com.belmenex.bookchildrensapp.activity;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,6 +58,20 @@ public class MainActivityTest {
         GridView books = home.findViewById(R.id.grid_more_book);
         AppHost.idleUntil(() -> books.getCount() > 0 && sort.getCount() > 2, 20000);
         return home;
+    }
+
+    /** Clicks an entry of the home screen's sort grid and returns the screen it opens. */
+    static Activity openFromSortGrid(MainActivity home, int position) {
+        GridView sort = home.findViewById(R.id.grid_sort);
+        sort.performItemClick(sort.getChildAt(position), position, position);
+        return AppHost.follow(home, 5000);
+    }
+
+    /** Opens the bottom bar with MENU, clicks one of its icons and returns the screen it opens. */
+    static Activity openFromBottomBar(MainActivity home, int icon) {
+        AppHost.press(home, KeyEvent.KEYCODE_MENU);
+        AppHost.click(home.getFragmentManager().findFragmentByTag(HotKeyDialog.TAG).getView().findViewById(icon));
+        return AppHost.follow(home, 5000);
     }
 
     static String recentName(MainActivity home, int position) {

@@ -40,10 +40,7 @@ public class SearchActivityTest {
     }
 
     static Activity openSearch() {
-        MainActivity home = MainActivityTest.openHome();
-        GridView sort = home.findViewById(R.id.grid_sort);
-        sort.performItemClick(sort.getChildAt(0), 0, 0);
-        Activity search = AppHost.follow(home, 5000);
+        Activity search = MainActivityTest.openFromSortGrid(MainActivityTest.openHome(), 0);
         AppHost.idle(1000); // history and hot words load
         return search;
     }

@@ -114,12 +114,9 @@ public class SeriesTest {
         }
         new ProgramTable(AppHost.app(), "BookHistory").save(series);
 
-        MainActivity home = MainActivityTest.openHome();
-        AppHost.press(home, KeyEvent.KEYCODE_MENU);
-        AppHost.click(home.getFragmentManager().findFragmentByTag("HotKeyDialog").getView().findViewById(R.id.iv_history));
-        Activity history = AppHost.follow(home, 5000);
+        Activity history = HistoryActivityTest.openHistory();
         GridView played = history.findViewById(R.id.history_program_gridview);
-        AppHost.idleUntil(() -> played.getCount() == 1, 5000);
+        assertEquals(1, played.getCount());
         played.performItemClick(played.getChildAt(0), 0, 0);
         AppHost.idle(500);
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.belmenex.bookchildrensapp.R;
@@ -64,12 +63,6 @@ public class UpdateTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    private static Activity openAbout(MainActivity home) {
-        AppHost.press(home, KeyEvent.KEYCODE_MENU);
-        AppHost.click(home.getFragmentManager().findFragmentByTag("HotKeyDialog").getView().findViewById(R.id.iv_about));
-        return AppHost.follow(home, 5000);
-    }
-
     @Test
     public void homeShowsTheForcedUpdateWhoseOkDownloadsAndInstalls() throws Exception {
         server.data.update.updateMode = 1;
@@ -83,7 +76,7 @@ public class UpdateTest {
 
     @Test
     public void aboutShowsTheVersionAndItsCheckOffersTheNewerFile() throws Exception {
-        Activity about = openAbout(MainActivityTest.openHome());
+        Activity about = MainActivityTest.openFromBottomBar(MainActivityTest.openHome(), R.id.iv_about);
         String version = ((TextView) about.findViewById(R.id.current_version_text)).getText().toString();
         assertEquals(about.getString(R.string.current_version) + "1.0", version);
 
@@ -98,7 +91,7 @@ public class UpdateTest {
     @Test
     public void aboutSaysLatestVersionWithoutANewerFile() {
         server.data.update.versionCode = 1;
-        Activity about = openAbout(MainActivityTest.openHome());
+        Activity about = MainActivityTest.openFromBottomBar(MainActivityTest.openHome(), R.id.iv_about);
         AppHost.click(about.findViewById(R.id.version_update_image));
         assertEquals(about.getString(R.string.latest_version), AppHost.toastTexts().get(0));
     }

@@ -46,26 +46,29 @@ public class UpdateSampleActivityTest {
         server.stop(); // the next test starts it afresh
     }
 
-    @Test
-    public void checkOffersTheNewerFileThenDownloadsAndInstalls() throws Exception {
+    /** Clicks the sample's check and waits for UpdateDialogFragment (a mode-0 file). */
+    private DialogFragment checkAndWaitForTheDialog() {
         AppHost.click(sample.findViewById(R.id.update_button));
         DialogFragment[] dialog = new DialogFragment[1];
         AppHost.idleUntil(() -> (dialog[0] = (DialogFragment) ((UpdateSampleActivity) sample).getSupportFragmentManager()
                 .findFragmentByTag(UpdateDialogFragment.TAG)) != null, 10000);
-        assertTrue(dialog[0].isVisible());
-        AppHost.click(dialog[0].getView().findViewById(R.id.btn_update));
+        return dialog[0];
+    }
+
+    @Test
+    public void checkOffersTheNewerFileThenDownloadsAndInstalls() throws Exception {
+        DialogFragment dialog = checkAndWaitForTheDialog();
+        assertTrue(dialog.isVisible());
+        AppHost.click(dialog.getView().findViewById(R.id.btn_update));
         UpdateTest.assertInstalled(sample, server);
     }
 
     @Test
     public void aDownloadThatFailsShowsWhy() throws Exception {
-        AppHost.click(sample.findViewById(R.id.update_button));
-        DialogFragment[] dialog = new DialogFragment[1];
-        AppHost.idleUntil(() -> (dialog[0] = (DialogFragment) ((UpdateSampleActivity) sample).getSupportFragmentManager()
-                .findFragmentByTag(UpdateDialogFragment.TAG)) != null, 10000);
+        DialogFragment dialog = checkAndWaitForTheDialog();
         server.stop();
-        AppHost.click(dialog[0].getView().findViewById(R.id.btn_update));
-        TextView detail = dialog[0].getView().findViewById(R.id.detail_textview);
+        AppHost.click(dialog.getView().findViewById(R.id.btn_update));
+        TextView detail = dialog.getView().findViewById(R.id.detail_textview);
         AppHost.idleUntil(() -> detail.isShown(), 10000);
         assertEquals(sample.getString(R.string.download_fail), detail.getText().toString());
     }
