@@ -24,8 +24,6 @@ public class RetrofitClient {
 
     private static volatile RetrofitClient instance = null;
 
-    private final Context context;
-    private final String baseUrl;
     final OkHttpClient client;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -33,8 +31,6 @@ public class RetrofitClient {
     private final List<PendingCall> pending = new ArrayList<>();
 
     private RetrofitClient(Builder builder) {
-        context = builder.context;
-        baseUrl = builder.baseUrl;
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS);
@@ -116,13 +112,10 @@ public class RetrofitClient {
     }
 
     public static class Builder {
-        private final Context context;
         private boolean log = false;
-        private String baseUrl = null;
 
+        /** The context is not needed: requests go through OkHttp and report on the main looper. */
         public Builder(Context context) {
-            this.context = context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context;
         }
 
         /** Logs each request's URL and response code. */
@@ -131,8 +124,8 @@ public class RetrofitClient {
             return this;
         }
 
+        /** Every request names its absolute URL, so the base URL is not used. */
         public Builder baseUrl(String baseUrl) {
-            this.baseUrl = baseUrl;
             return this;
         }
 
