@@ -123,7 +123,7 @@ public class UpdateChecker extends Thread {
             updateInfo.downloadUrl      =   updateFile.downloadUrl;
             updateInfo.updateMode       =   updateFile.updateMode;//更新方式 0 普通更新 1 强制更新
             updateInfo.remind           =   updateFile.remind;//更新信息
-            if (StringUtils.isEmpty(updateFile.imageUrl)) {
+            if (!StringUtils.isEmpty(updateFile.imageUrl)) {
                 updateInfo.imageUrl     =   updateFile.imageUrl;
             }else  {
                 updateInfo.imageUrl     =   null;

@@ -219,6 +219,10 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
             if (NetworkUtils.isNetworkConnected(getActivity())) {
                 deleteDownloadedFile();
                 startDownload();
+            } else {
+                // 无网络时显示错误信息和退出按钮
+                errorMessage = getResources().getString(R.string.network_invalid);
+                handler.sendEmptyMessage(3);
             }
         }
         // 填充对话框内容
@@ -389,6 +393,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                     urlConnection.setRequestMethod("GET");
                     // 设置连接超时时间
                     urlConnection.setConnectTimeout(5000);
+                    urlConnection.setReadTimeout(5000);
                     // 获得响应状态码
                     int resultCode = urlConnection.getResponseCode();
                     if (HttpURLConnection.HTTP_OK == resultCode) {
@@ -430,8 +435,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                         } while (!dismissed);
                         output.close();
                         input.close();
-                        // 不管是用户取消结束的还是应用直接结束的都删除文件
-                        if (dismissed) {
+                        // 下载未完成时，不管是用户取消结束的还是应用直接结束的都删除文件
+                        if (dismissed && readLength > 0) {
                             // 删除已经下载的段文件
                             deleteDownloadedFile();
                             // 关闭对话框

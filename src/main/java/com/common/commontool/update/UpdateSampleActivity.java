@@ -32,7 +32,7 @@ public class UpdateSampleActivity extends AppCompatActivity implements UpdateChe
             @Override
             public void onClick(View v) {
                 updateChecker  =   new UpdateChecker(UpdateSampleActivity.this,
-                        System.getProperty("update.sample.url", "http://203.0.113.31/bookUpdate/bookUpdate.xml"),
+                        System.getProperty("update.sample.url", "https://203.0.113.31/bookUpdate/bookUpdate.xml"),
                         "com.belmenex.bookchildrensapp");
                 updateChecker.listener    =   UpdateSampleActivity.this;
                 updateChecker.start();

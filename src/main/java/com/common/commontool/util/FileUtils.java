@@ -121,6 +121,7 @@ public final class FileUtils {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
                 blockSize = fis.available();
+                fis.close();
             }
         }catch (Exception e) {
          }

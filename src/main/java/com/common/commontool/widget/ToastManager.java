@@ -44,7 +44,7 @@ public class ToastManager {
         this.context = context.getApplicationContext();
         toastView = LayoutInflater.from(this.context).inflate(R.layout.custom_toast_layout, null);
         messageView = (TextView) toastView.findViewById(R.id.toast_textView);
-        toast = new Toast(context);
+        toast = new Toast(this.context);
         toast.setView(toastView);
         toast.setDuration(Toast.LENGTH_SHORT);
     }

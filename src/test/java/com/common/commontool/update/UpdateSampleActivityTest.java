@@ -21,6 +21,7 @@ import apphost.AppHost;
 import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 12: commontool's update sample, pointed at the stand-in server by its setting. */
@@ -59,6 +60,8 @@ public class UpdateSampleActivityTest {
     public void checkOffersTheNewerFileThenDownloadsAndInstalls() throws Exception {
         DialogFragment dialog = checkAndWaitForTheDialog();
         assertTrue(dialog.isVisible());
+        UpdateInfo info = (UpdateInfo) dialog.getArguments().getSerializable("info");
+        assertEquals(server.baseUrl() + "/files/" + server.data.update.image, info.imageUrl);
         AppHost.click(dialog.getView().findViewById(R.id.btn_update));
         UpdateTest.assertInstalled(sample, server);
     }
@@ -82,5 +85,22 @@ public class UpdateSampleActivityTest {
         assertTrue(forced.isShowing());
         forced.findViewById(R.id.positive_button).performClick();
         UpdateTest.assertInstalled(sample, server);
+    }
+
+    @Test
+    public void aForcedUpdateWithoutNetworkSaysSoAndCanBeLeft() {
+        server.data.update.updateMode = 1;
+        AppHost.setOnline(false, false);
+        AppHost.click(sample.findViewById(R.id.update_button));
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        AppHost.idle(500);
+        DialogFragment dialog = (DialogFragment) ((UpdateSampleActivity) sample).getSupportFragmentManager()
+                .findFragmentByTag(UpdateDialogFragment.TAG);
+        TextView detail = dialog.getView().findViewById(R.id.detail_textview);
+        assertTrue(detail.isShown());
+        assertEquals(sample.getString(R.string.network_invalid), detail.getText().toString());
+        AppHost.click(dialog.getView().findViewById(R.id.exit_download_btn));
+        assertFalse(dialog.isAdded());
     }
 }
