@@ -211,8 +211,9 @@ public final class AppHost {
     /**
      * Android hands the sticky network broadcast to each receiver that registers for it, on the main
      * thread after the registration returns (Robolectric would call it inside registerReceiver).
+     * Done on each start and bind; a test calls it after a dialog registers a receiver.
      */
-    private static void deliverStickyNetworkBroadcast() {
+    public static void deliverStickyNetworkBroadcast() {
         Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(app()).getRegisteredReceivers())) {
             if (stickyDelivered.add(wrapper.broadcastReceiver) && wrapper.intentFilter.matchAction(sticky.getAction())) {

@@ -13,6 +13,7 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -413,7 +414,7 @@ public final class BookServer {
         rec.put("isPublish", 1);
         rec.put("playCount", b.plays);
         rec.put("image", coverUrl(b));
-        rec.put("recordPageUrl", base + "/epg/recordPage?recordId=" + (b.id * 10 + 1));
+        rec.put("recordPageUrl", base + "/epg/recordPage?recordId=" + (b.id * 10 + 1) + title(b.name));
         Map<String, Object> r = status("0");
         r.put("totalSize", 1);
         r.put("pageList", page(Collections.singletonList(rec), q));
@@ -545,11 +546,11 @@ public final class BookServer {
         m.put("name", c.name);
         for (Category child : data.categories) {
             if (child.parent == c.id) {
-                m.put("subCategoryUrl", base + "/epg/categories?id=" + c.id);
+                m.put("subCategoryUrl", base + "/epg/categories?id=" + c.id + title(c.name));
                 break;
             }
         }
-        if (!c.items.isEmpty()) m.put("programListUrl", base + "/epg/programs?categoryId=" + c.id);
+        if (!c.items.isEmpty()) m.put("programListUrl", base + "/epg/programs?categoryId=" + c.id + title(c.name));
         return m;
     }
 
@@ -565,8 +566,8 @@ public final class BookServer {
         m.put("screenStatus", 0);
         m.put("sequencetime", b.seq);
         m.put("cpspid", settings.getProperty("cpspid"));
-        m.put("pictureBookRecordUrl", base + "/epg/records?bookId=" + b.id);
-        m.put("playLogUrl", base + "/epg/playLog?bookId=" + b.id);
+        m.put("pictureBookRecordUrl", base + "/epg/records?bookId=" + b.id + title(b.name));
+        m.put("playLogUrl", base + "/epg/playLog?bookId=" + b.id + title(b.name));
         if (b.mall) m.put("mallUrl", base + "/mall/book/" + b.id);
         return m;
     }
@@ -584,7 +585,7 @@ public final class BookServer {
         m.put("screenStatus", 0);
         m.put("sequencetime", s.seq);
         m.put("cpspid", settings.getProperty("cpspid"));
-        m.put("pictureBookUrl", base + "/epg/series?id=" + s.id);
+        m.put("pictureBookUrl", base + "/epg/series?id=" + s.id + title(s.name));
         return m;
     }
 
@@ -622,6 +623,11 @@ public final class BookServer {
     private String coverUrl(Book b) {
         String cover = b.cover != null ? b.cover : data.covers.get(b.id % data.covers.size());
         return base + "/files/" + cover;
+    }
+
+    /** The name as a query value, percent-encoded (%20 for a space) as the server's addresses carry it. */
+    private static String title(String name) {
+        return "&title=" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private static Map<String, Object> status(String returnCode) {

@@ -270,7 +270,7 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
 
                                 if (!StringUtils.isEmpty(url)) {
 
-                                    url = UrlUtils.appendQueryParam(url, "interWay=1&usertoken=%1$s&type=AndroidMobile");
+                                    url = UrlUtils.appendQueryParam(url.replace("%", "%%"), "interWay=1&usertoken=%1$s&type=AndroidMobile");
 
                                     url = String.format(url, config.userToken);
 
@@ -299,9 +299,20 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
                                             showNetworkError();
                                         }
                                     });
+
+                                    break;
                                 }
                             }
                         }
+
+                        // login refused or no index address: stop loading and say so
+                        if (loadingAnimator != null) {
+                            loadingAnimator.cancel();
+                        }
+
+                        loadingText.setGravity(Gravity.CENTER);
+
+                        loadingText.setText(getResources().getString(R.string.connect_server_fail));
 
                         break;
 
@@ -344,7 +355,7 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
 
                                         if (!StringUtils.isEmpty(url)) {
 
-                                            url = UrlUtils.appendQueryParam(url, "usertoken=%1$s&type=AndroidMobile");
+                                            url = UrlUtils.appendQueryParam(url.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
 
                                             url = String.format(url, config.userToken);
 

@@ -58,7 +58,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndTheSplashStays() {
+    public void wrongPasswordIsRefusedAndTheSplashSaysSo() {
         String password = server.settings.getProperty("aaaPassword");
         server.settings.setProperty("aaaPassword", "ANOTHER_PASSWORD");
         try {
@@ -66,7 +66,8 @@ public class WelcomeActivityTest {
             Activity splash = AppHost.launch();
             AppHost.idleUntil(() -> server.requests.subList(before, server.requests.size()).stream()
                     .anyMatch(r -> r.startsWith("/aaa/ott/login?")), 20000);
-            AppHost.idle(2000);
+            TextView text = splash.findViewById(R.id.start_loading_textview);
+            AppHost.idleUntil(() -> splash.getString(R.string.connect_server_fail).contentEquals(text.getText()), 10000);
 
             assertNull(shadowOf(splash).getNextStartedActivity());
             assertTrue(server.requests.subList(before, server.requests.size()).stream().noneMatch(r -> r.startsWith("/epg/")));

@@ -397,8 +397,9 @@ public class BookPlayActivity extends BaseActivity
             String recordProgramUrl = currentProgram.getPictureBookRecordUrl();
             if (!StringUtils.isEmpty(recordProgramUrl)) {
                 // The template is filled by String.format, with %1$s the token and %2$s the user
-                // id. The query asks for entries starting at 0, at most 5.
-                String requestUrl = String.format(UrlUtils.appendQueryParam(recordProgramUrl,
+                // id; the address's own percent signs are escaped. The query asks for entries
+                // starting at 0, at most 5.
+                String requestUrl = String.format(UrlUtils.appendQueryParam(recordProgramUrl.replace("%", "%%"),
                         "usertoken=%1$s&userid=%2$s&start=0&total=5&type=AndroidMobile"),
                         userSession.userToken, userSession.userId);
                 // Cancelling by TAG first drops any earlier request of this screen, so only the
@@ -728,6 +729,11 @@ public class BookPlayActivity extends BaseActivity
                     currentProgram = programList.get(startPosition);
                     showCover();
                     updateBuyButton();
+                    // A series keeps its collection key; a single book has its own.
+                    if (seriesProgram == null) {
+                        collectionButton.setImageResource(collectionStore.existsProgram(currentProgram.getProgramId())
+                                ? R.mipmap.book_icon_collected : R.mipmap.book_icon_collection);
+                    }
                     viewPager.setVisibility(View.GONE);
                     pageNumView.setVisibility(View.GONE);
                     controlLayout.setVisibility(View.GONE);
@@ -1038,8 +1044,9 @@ public class BookPlayActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
         // Resources are released on every stop, not only on destroy, so audio and downloads end
-        // once the screen is hidden.
+        // once the screen is hidden. Nothing rebuilds them, so the screen is finished too.
         releaseResources();
+        finish();
     }
 
     /**
@@ -1114,7 +1121,7 @@ public class BookPlayActivity extends BaseActivity
                             String recordPageUrl = recordPage.getRecordPageUrl();
                             if (!StringUtils.isEmpty(recordPageUrl)) {
                                 String recordPageRequestUrl = String.format(
-                                        UrlUtils.appendQueryParam(recordPageUrl, "usertoken=%1$s&type=AndroidMobile"),
+                                        UrlUtils.appendQueryParam(recordPageUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile"),
                                         userSession.userToken);
                                 // The page list result arrives as ON_LOAD_BOOK_PLAY_LIST.
                                 RetrofitClient.getInstance().cancel(TAG);
@@ -1458,7 +1465,7 @@ public class BookPlayActivity extends BaseActivity
                             String userToken = userSession.userToken;
                             // duration and succeedflag are sent as 0. A null playurl is rendered
                             // by String.format as the text "null".
-                            String requestUrl = String.format(UrlUtils.appendQueryParam(playLogUrl,
+                            String requestUrl = String.format(UrlUtils.appendQueryParam(playLogUrl.replace("%", "%%"),
                                     "userid=%1$s&recordId=%2$d&duration=%3$d&name=%4$s&playurl=%5$s&succeedflag=%6$d&usertoken=%7$s"),
                                     userId, id, detailId, programName, null, succeedFlag, userToken);
                             // This cancel also drops any other request tagged TAG still in flight.
@@ -1521,6 +1528,7 @@ public class BookPlayActivity extends BaseActivity
                                         mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                                                 fileDescriptor.getStartOffset(),
                                                 fileDescriptor.getLength());
+                                        fileDescriptor.close();
                                     } else {
                                         // 处理中文地址
                                         if (UrlUtils.containsChinese(sourceURL)) {

@@ -25,9 +25,9 @@ public final class BookSortListAdapter extends DataListAdapter {
         // Both branches set a background, so a recycled row loses the highlight of the row it
         // showed before.
         if (selectedPosition == position) {
-            tv_sort_name.setBackgroundResource(R.mipmap.submenu_left_list_bg);
-        } else {
             tv_sort_name.setBackgroundResource(R.mipmap.submenu_left_list_bg_sel);
+        } else {
+            tv_sort_name.setBackgroundResource(R.mipmap.submenu_left_list_bg);
         }
     }
 

@@ -101,7 +101,7 @@ public final class ProgramGridAdapter extends DataListAdapter implements Storage
             }
             iv_type_imageView.setImageResource(R.mipmap.book_serise_bg);
         } else {
-            if (!iv_type_imageView.isShown()) {
+            if (iv_type_imageView.getVisibility() == View.VISIBLE) {
                 iv_type_imageView.setVisibility(View.INVISIBLE);
             }
             iv_type_imageView.setImageResource(R.mipmap.book_serise_bg);

@@ -116,7 +116,7 @@ public final class SearchResultGridAdapter extends DataListAdapter implements St
             }
             iv_type_imageView.setImageResource(R.mipmap.book_serise_bg);
         } else {
-            if (!iv_type_imageView.isShown()) {
+            if (iv_type_imageView.getVisibility() == View.VISIBLE) {
                 iv_type_imageView.setVisibility(View.INVISIBLE);
             }
             iv_type_imageView.setImageResource(R.mipmap.book_serise_bg);

@@ -237,7 +237,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
 
         String listUrl = data.getProgramListUrl();
         // Paging: start is the count already loaded, and total is 30 except near the end of
-        // pageSize. With totalSize 70, pageSize drops to 70, so after 60 items the request asks
+        // pageSize. With totalSize 70, pageSize becomes 70, so after 60 items the request asks
         // for 10. The first request always asks for 30 because totalSize is still 0.
         if (!StringUtils.isEmpty(listUrl)) {
             // 从第几条数据开始查起
@@ -246,7 +246,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
             int total = 0 != totalSize && pageSize - start < 30 ? pageSize - start : 30;
 
             //请求绘本节目列表
-            String formatValue = UrlUtils.appendQueryParam(listUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
+            String formatValue = UrlUtils.appendQueryParam(listUrl.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
             // The template takes the user token, start offset and count in that order, matching
             // %1$s, %2$d and %3$d.
             String url = String.format(formatValue, userManager.userToken, start, total);
@@ -518,10 +518,10 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
                         break;
                     }
 
-                    // totalSize is taken from every response, and pageSize shrinks to it when
-                    // smaller, so the last request asks only for the remainder.
+                    // totalSize is taken from every response, and pageSize follows it, so the
+                    // last request asks only for the remainder.
                     totalSize = pageDatas.getTotalSize();
-                    if (totalSize < pageSize) {
+                    if (totalSize != pageSize) {
                         pageSize = totalSize;
                     }
 
@@ -562,7 +562,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
             pageLoader = null;
         }
 
-        // cancelAll reaches every request on the shared client, not only those tagged with TAG.
-        RetrofitClient.getInstance().cancelAll();
+        // Only this dialog's requests are cancelled; other screens share the client.
+        RetrofitClient.getInstance().cancel(TAG);
     }
 }

@@ -34,9 +34,9 @@ public final class ToastHelper {
         guideView = LayoutInflater.from(context).inflate(R.layout.guide_toast_layout, null);
         guideImage = (ImageView) guideView.findViewById(R.id.guide_image);
 
-        // The toast is built with the first caller's context. Later getInstance calls ignore their
+        // The toast is built with the application context. Later getInstance calls ignore their
         // argument.
-        toast = new Toast(ctx);
+        toast = new Toast(context);
         toast.setView(guideView);
         //居中显示
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -101,6 +101,9 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
     /**是否用户取消**/
     private boolean cancelledByUser = false;
 
+    /**当前的下载线程，被新的下载取代的线程自行结束**/
+    private volatile DownloadThread downloadThread = null;
+
     /**网络状态监听器**/
     private NetworkMonitor networkMonitor = null;
 
@@ -268,6 +271,7 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
                     connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(1000 * 5);
+                    connection.setReadTimeout(1000 * 5);
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         int max = connection.getContentLength();
                         InputStream inputStream = connection.getInputStream();
@@ -283,8 +287,13 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
                         FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
                         byte buffer[] = new byte[1024];
                         int total = 0;
+                        int read;
                         while (true) {
-                            int read = inputStream.read(buffer);
+                            read = inputStream.read(buffer);
+                            //已被新的下载取代，文件留给新的下载
+                            if (downloadThread != this) {
+                                break;
+                            }
                             total = total + read;
                             progress = (int) (((float) total / max) * 100);
                             handler.sendEmptyMessage(1);
@@ -300,7 +309,8 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
                         }
                         fileOutputStream.close();
                         inputStream.close();
-                        if (cancelled) {
+                        //下载未完成时删除文件
+                        if (cancelled && read > 0 && downloadThread == this) {
                             deleteDownloadedFile();
                             dismissAllowingStateLoss();
                         }
@@ -313,13 +323,13 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
                     handler.sendEmptyMessage(3);
                 }
             } catch (MalformedURLException e) {
-                if (!cancelledByUser) {
+                if (!cancelledByUser && !cancelled && downloadThread == this) {
                     errorMessage = getResources().getString(R.string.download_fail).toString();
                     handler.sendEmptyMessage(3);
                     e.printStackTrace();
                 }
             } catch (IOException e) {
-                if (!cancelledByUser) {
+                if (!cancelledByUser && !cancelled && downloadThread == this) {
                     errorMessage = getResources().getString(R.string.download_fail).toString();
                     handler.sendEmptyMessage(3);
                     e.printStackTrace();
@@ -381,7 +391,8 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
     private void startDownload() {
         cancelled = false;
         cancelledByUser = false;
-        new DownloadThread().start();
+        downloadThread = new DownloadThread();
+        downloadThread.start();
     }
 
 
@@ -393,7 +404,10 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
                 case ConnectivityManager.TYPE_WIFI:
                 case ConnectivityManager.TYPE_MOBILE:
                 case ConnectivityManager.TYPE_ETHERNET:
-                    //网络重新连接，重新下载
+                    //网络重新连接，重新下载；用户尚未选择更新时不下载
+                    if (selectLayout.getVisibility() == View.VISIBLE) {
+                        break;
+                    }
                     cancelled = true;
                     cancelledByUser = true;
                     toastHelper.showResource(R.string.download_fail);

@@ -85,6 +85,14 @@ public class BookPlayActivityTest {
     }
 
     @Test
+    public void leavingTheBookForAnotherScreenClosesIt() {
+        BookPlayActivity play = play(MainActivityTest.openHome(), 4);
+        waitForPage(play, "1/2");
+        AppHost.awayAndBack(play);
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
     public void offlineABookDoesNotOpen() {
         MainActivity home = MainActivityTest.openHome();
         AppHost.setOnline(false, false);

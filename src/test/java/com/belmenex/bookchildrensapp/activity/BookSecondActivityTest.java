@@ -52,6 +52,8 @@ public class BookSecondActivityTest {
         assertEquals(screen.getString(R.string.english_book), ((CategoryDatas) categories.getItemAtPosition(1)).getName());
         AppHost.idleUntil(() -> books.getCount() == 8, 20000);
         assertEquals("Rabbit's Big Day", bookName(books, 0));
+        assertEquals(R.mipmap.submenu_left_list_bg_sel, shadowOf(categories.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals(R.mipmap.submenu_left_list_bg, shadowOf(categories.getChildAt(0).getBackground()).getCreatedFromResId());
 
         // Under Robolectric the list's first key only shows its selection; on a TV it moves it.
         AppHost.press(screen, KeyEvent.KEYCODE_DPAD_UP);

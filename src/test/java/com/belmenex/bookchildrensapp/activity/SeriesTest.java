@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import apphost.AppHost;
@@ -79,6 +80,32 @@ public class SeriesTest {
         assertEquals(2, grid(dialog).getSelectedItemPosition());
         assertEquals(901, new ProgramTable(home, "BookHistory").loadAll().get(0).getProgramId());
         assertEquals(2, new ProgramTable(home, "BookSeriesHistory").loadByCompilation(901).size());
+    }
+
+    @Test
+    public void downOnTheLastRowLoadsALongSeriesToItsEnd() {
+        List<Integer> books = server.data.series.get(0).books; // Bear Family
+        List<Integer> bears = new ArrayList<>(books);
+        try {
+            while (books.size() < 95) {
+                books.add(bears.get(books.size() % bears.size()));
+            }
+            MainActivity home = MainActivityTest.openHome();
+            GridView series = home.findViewById(R.id.grid_more_book);
+            series.performItemClick(series.getChildAt(14), 14, 14);
+            AppHost.idle(500);
+            DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag(BookProgramDialog.TAG);
+            for (int loaded : new int[] {30, 60, 90, 95}) {
+                AppHost.idleUntil(() -> grid(dialog).getCount() == loaded, 20000);
+                grid(dialog).requestFocus();
+                grid(dialog).setSelection(loaded - 1);
+                AppHost.idle(500);
+                dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            }
+            assertEquals(home.getString(R.string.not_have_more), AppHost.toastTexts().get(0));
+        } finally {
+            books.subList(bears.size(), books.size()).clear();
+        }
     }
 
     @Test

@@ -29,6 +29,8 @@ import bookserver.BookServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +88,20 @@ public class UpdateTest {
         assertTrue(dialog.isVisible());
         AppHost.click(dialog.getView().findViewById(R.id.btn_update));
         assertInstalled(about, server);
+    }
+
+    @Test
+    public void aNetworkChangeBeforeTheUserChoosesStartsNoDownload() throws Exception {
+        Activity about = MainActivityTest.openFromBottomBar(MainActivityTest.openHome(), R.id.iv_about);
+        AppHost.click(about.findViewById(R.id.version_update_image));
+        AppHost.idleUntil(() -> ((AboutActivity) about).getSupportFragmentManager().findFragmentByTag(VersionUpdateDialog.TAG) != null, 10000);
+        AppHost.deliverStickyNetworkBroadcast(); // to the dialog's new receiver
+        AppHost.setOnline(true, true);
+        AppHost.idle(500);
+        Thread.sleep(2000);
+        AppHost.idle(500);
+        assertNull(shadowOf(about).getNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "updateDownload/" + server.data.update.name).exists());
     }
 
     @Test
