@@ -74,8 +74,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             new StringBuilder("tableIsExist()=>:").append(e.getMessage());
         } finally {
-            // The cursor is closed whether or not the query succeeded.
-            cursor.close();
+            // The cursor is closed whether or not the query succeeded; it is null when the query
+            // never ran.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }

@@ -48,7 +48,9 @@ public final class QrCodeUtils {
                     bitmap = overlayLogo(bitmap,logo);
                 }
                 if (bitmap != null) {
-                    createQrCode = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        createQrCode = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                 }
             }
         } catch (WriterException | IOException e) {

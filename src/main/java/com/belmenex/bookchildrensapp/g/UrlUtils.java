@@ -99,6 +99,9 @@ public final class UrlUtils {
                                     }
                                 }
                             }
+                            if (i < data.length - 1) { //当前项不是最后一项
+                                newUrl += "/";
+                            }
                         } else { // 当前项中不包含“.”
                             try {  //当前项直接进行UTF-8编码
                                 if (i < data.length - 1) { //当前项不是最后一项

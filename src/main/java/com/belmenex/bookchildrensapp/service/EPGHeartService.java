@@ -94,7 +94,10 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
                                     config.userToken = aaaReturnDatas.getUsertoken();
                                 }
                             }
-                            if (handler != null) {
+                            // One heartbeat is pending at a time; before 888 has set the interval,
+                            // 888 schedules it.
+                            if (handler != null && heartbeatDelay > 0) {
+                                handler.removeMessages(889);
                                 handler.sendEmptyMessageDelayed(889, heartbeatDelay);
                             }
                         }
@@ -108,6 +111,10 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
                             }
                         }
                     });
+                } else if (handler != null) {
+                    // no login code: retry the heartbeat after one minute
+                    handler.removeMessages(889);
+                    handler.sendEmptyMessageDelayed(889, 60* 1000L);
                 }
 
             }
@@ -184,6 +191,7 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
                         }
 
                         if (service.handler != null) {
+                            service.handler.removeMessages(889);
                             service.handler.sendEmptyMessageDelayed(889, service.heartbeatDelay);
                         }
                     }

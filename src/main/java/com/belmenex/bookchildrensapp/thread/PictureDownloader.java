@@ -79,28 +79,32 @@ public class PictureDownloader extends NamedThread {
 
                     @Override
                     public void run() {
-                        // Books with a null target path or an existing file are skipped without a
-                        // download.
-                        if (datas != null && datas.getPicAbsolutePath() != null
-                                && !new File(datas.getPicAbsolutePath()).exists()) {
-                            String name = datas.getPicName() + ".jpg";
+                        // The latch is counted down even when a task throws, so await returns.
+                        try {
+                            // Books with a null target path or an existing file are skipped
+                            // without a download.
+                            if (datas != null && datas.getPicAbsolutePath() != null
+                                    && !new File(datas.getPicAbsolutePath()).exists()) {
+                                String name = datas.getPicName() + ".jpg";
 
-                            String path = downloadPicture(datas.getPictureLinkAddress(), name,
-                                    datas.getPicAbsolutePath());
+                                String path = downloadPicture(datas.getPictureLinkAddress(), name,
+                                        datas.getPicAbsolutePath());
 
-                            if (path == null) {
-                                // On failure, clears the path of the first book with the same
-                                // picture name, which lets the receiver tell which pictures are
-                                // missing. The list is shared by all worker tasks.
-                                for (int j = 0; j < books.size(); j++) {
-                                    if (datas.getPicName().equals(books.get(j).getPicName())) {
-                                        books.get(j).setPicAbsolutePath(null);
-                                        break;
+                                if (path == null) {
+                                    // On failure, clears the path of the first book with the same
+                                    // picture name, which lets the receiver tell which pictures are
+                                    // missing. The list is shared by all worker tasks.
+                                    for (int j = 0; j < books.size(); j++) {
+                                        if (datas.getPicName().equals(books.get(j).getPicName())) {
+                                            books.get(j).setPicAbsolutePath(null);
+                                            break;
+                                        }
                                     }
                                 }
                             }
+                        } finally {
+                            latch.countDown();
                         }
-                        latch.countDown();
                     }
                 });
                 // Staggers request starts. With 20 books this adds about one second before await

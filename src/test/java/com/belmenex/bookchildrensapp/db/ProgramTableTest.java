@@ -11,6 +11,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The rules of the history, series history and collection tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,13 @@ public class ProgramTableTest {
         assertEquals(3, table.loadRecent().size());
         table.deleteProgram(2);
         assertFalse(table.existsProgram(2));
+    }
+
+    @Test
+    public void aDatabaseThatCannotOpenDoesNotStopTheTable() {
+        // a folder where the database file belongs
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("bookchildrenDatabase.db").mkdirs());
+        new ProgramTable(RuntimeEnvironment.getApplication(), "BookCollection");
     }
 
     @Test

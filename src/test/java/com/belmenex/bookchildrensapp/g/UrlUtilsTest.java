@@ -28,5 +28,6 @@ public class UrlUtilsTest {
         assertTrue(UrlUtils.containsChinese("http://h/\u7ed8\u672c.jpg"));
         assertFalse(UrlUtils.containsChinese("http://h/book.jpg"));
         assertEquals("http://h/%E7%BB%98%E6%9C%AC.jpg?id=1&x=2", UrlUtils.encodeUrl("http://h/\u7ed8\u672c.jpg?id=1&x=2"));
+        assertEquals("http://h/%E7%BB%98%E6%9C%AC.v2/p.jpg", UrlUtils.encodeUrl("http://h/\u7ed8\u672c.v2/p.jpg"));
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 import apphost.AppHost;
 import bookserver.BookServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,11 +53,23 @@ public class EPGHeartServiceTest {
         assertTrue(server.issued(UserSession.getInstance().userToken));
     }
 
+    private long loginCodeRequests() {
+        return server.requests.stream().filter(r -> r.startsWith("/aaa/ott/getLoginCode")).count();
+    }
+
     @Test
-    public void networkChangeLogsInAgain() {
+    public void networkChangeLogsInAgainInPlaceOfThePendingHeartbeat() throws Exception {
+        AppHost.idle(100000);
         AppHost.setOnline(true, true);
         AppHost.idleUntil(() -> !firstToken.equals(UserSession.getInstance().userToken), 20000);
         assertNotEquals(firstToken, UserSession.getInstance().userToken);
         assertTrue(server.issued(UserSession.getInstance().userToken));
+
+        long logins = loginCodeRequests();
+        AppHost.idle(150000); // past the heartbeat set at the bind, which the new login replaced
+        Thread.sleep(1000);
+        assertEquals(logins, loginCodeRequests());
+        AppHost.idle(100000); // 240 s after the new login
+        AppHost.idleUntil(() -> loginCodeRequests() == logins + 1, 20000);
     }
 }
