@@ -270,7 +270,7 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
 
                                 if (!StringUtils.isEmpty(url)) {
 
-                                    url = UrlUtils.appendQueryParam(url.replace("%", "%%"), "interWay=1&usertoken=%1$s&type=AndroidMobile");
+                                    url = UrlUtils.appendQueryParam(url, "interWay=1&usertoken=%1$s&type=AndroidMobile");
 
                                     url = String.format(url, config.userToken);
 
@@ -355,7 +355,7 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
 
                                         if (!StringUtils.isEmpty(url)) {
 
-                                            url = UrlUtils.appendQueryParam(url.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
+                                            url = UrlUtils.appendQueryParam(url, "usertoken=%1$s&type=AndroidMobile");
 
                                             url = String.format(url, config.userToken);
 

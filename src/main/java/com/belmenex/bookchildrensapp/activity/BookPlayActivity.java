@@ -397,9 +397,8 @@ public class BookPlayActivity extends BaseActivity
             String recordProgramUrl = currentProgram.getPictureBookRecordUrl();
             if (!StringUtils.isEmpty(recordProgramUrl)) {
                 // The template is filled by String.format, with %1$s the token and %2$s the user
-                // id; the address's own percent signs are escaped. The query asks for entries
-                // starting at 0, at most 5.
-                String requestUrl = String.format(UrlUtils.appendQueryParam(recordProgramUrl.replace("%", "%%"),
+                // id. The query asks for entries starting at 0, at most 5.
+                String requestUrl = String.format(UrlUtils.appendQueryParam(recordProgramUrl,
                         "usertoken=%1$s&userid=%2$s&start=0&total=5&type=AndroidMobile"),
                         userSession.userToken, userSession.userId);
                 // Cancelling by TAG first drops any earlier request of this screen, so only the
@@ -1121,7 +1120,7 @@ public class BookPlayActivity extends BaseActivity
                             String recordPageUrl = recordPage.getRecordPageUrl();
                             if (!StringUtils.isEmpty(recordPageUrl)) {
                                 String recordPageRequestUrl = String.format(
-                                        UrlUtils.appendQueryParam(recordPageUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile"),
+                                        UrlUtils.appendQueryParam(recordPageUrl, "usertoken=%1$s&type=AndroidMobile"),
                                         userSession.userToken);
                                 // The page list result arrives as ON_LOAD_BOOK_PLAY_LIST.
                                 RetrofitClient.getInstance().cancel(TAG);
@@ -1465,7 +1464,7 @@ public class BookPlayActivity extends BaseActivity
                             String userToken = userSession.userToken;
                             // duration and succeedflag are sent as 0. A null playurl is rendered
                             // by String.format as the text "null".
-                            String requestUrl = String.format(UrlUtils.appendQueryParam(playLogUrl.replace("%", "%%"),
+                            String requestUrl = String.format(UrlUtils.appendQueryParam(playLogUrl,
                                     "userid=%1$s&recordId=%2$d&duration=%3$d&name=%4$s&playurl=%5$s&succeedflag=%6$d&usertoken=%7$s"),
                                     userId, id, detailId, programName, null, succeedFlag, userToken);
                             // This cancel also drops any other request tagged TAG still in flight.

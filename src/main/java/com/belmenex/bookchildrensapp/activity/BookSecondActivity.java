@@ -181,7 +181,7 @@ public class BookSecondActivity extends BaseActivity implements AdapterView.OnIt
                     if (StringUtils.isEmpty(programUrl)) {
                         break;
                     }
-                    String demandUrl = UrlUtils.appendQueryParam(programUrl.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
+                    String demandUrl = UrlUtils.appendQueryParam(programUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
                     String getUrl = String.format(demandUrl, userConfig.userToken, bookPageList.size(), PAGE_SIZE);
                     final List<BookPageList> target = bookPageList;
                     RetrofitClient.getInstance().cancel(TAG);

@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             break;
                         }
 
-                        String demandUrl = UrlUtils.appendQueryParam(categoryUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
+                        String demandUrl = UrlUtils.appendQueryParam(categoryUrl, "usertoken=%1$s&type=AndroidMobile");
                         String getUrl = String.format(demandUrl, userConfig.userToken);
 
                         // Cancels any earlier request with this tag, including a book-page request
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         // Placeholders in order: user token, start offset, page size.
-                        String demandUrl = UrlUtils.appendQueryParam(programUrl.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
+                        String demandUrl = UrlUtils.appendQueryParam(programUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
                         String getUrl = String.format(demandUrl, userConfig.userToken, begin, total);
 
                         RetrofitClient.getInstance().cancel(TAG);
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (languageCategory != null) {
                             String categoryUrl = languageCategory.getSubCategoryUrl();
                             if (!StringUtils.isEmpty(categoryUrl)) {
-                                String demandUrl = UrlUtils.appendQueryParam(categoryUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
+                                String demandUrl = UrlUtils.appendQueryParam(categoryUrl, "usertoken=%1$s&type=AndroidMobile");
                                 String getUrl = String.format(demandUrl, userConfig.userToken);
                                 // Uses its own tag so the book-page request sent right after it,
                                 // which cancels TAG, does not cancel this one.

@@ -332,7 +332,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             if(searchUrl != null){
                 // Placeholders, in order: pid, keyword, sorts=1, start=0, total=99, usertoken.
                 // Results are never paged. One request fetches up to 99 items.
-                String searchFormat = UrlUtils.appendQueryParam(searchUrl.replace("%", "%%"), "pid=%1$s&keyword=%2$s&sorts=%3$d&start=%4$d&total=%5$d&usertoken=%6$s&type=AndroidMobile");
+                String searchFormat = UrlUtils.appendQueryParam(searchUrl, "pid=%1$s&keyword=%2$s&sorts=%3$d&start=%4$d&total=%5$d&usertoken=%6$s&type=AndroidMobile");
                 int pid = 0;
                 ConfigStore appStore = new ConfigStore(this);
                 String value = appStore.getValue("FunctionPid");
@@ -897,7 +897,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                         if (!StringUtils.isEmpty(value)) {
                             int type = 1;
                             // Requests hot words with start=0 and end=8, type 1.
-                            String url = String.format(UrlUtils.appendQueryParam(value.replace("%", "%%"), "usertoken=%1$s&start=0&end=8&type=%2$s"), appConfig.userToken, type);
+                            String url = String.format(UrlUtils.appendQueryParam(value, "usertoken=%1$s&start=0&end=8&type=%2$s"), appConfig.userToken, type);
                             RetrofitClient.getInstance().cancel(TAG);
                             new HttpRequest.Builder().tag(TAG).url(url).build().
                                     get(String.class,new Listener<String>(){

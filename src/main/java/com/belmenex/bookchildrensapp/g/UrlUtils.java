@@ -138,13 +138,14 @@ public final class UrlUtils {
 
     /**
      * 对于带有?的url,实现追加参数的方法
+     * 结果是String.format的模板：qs中的占位符保留，url自身的%被转义
      */
     public static String appendQueryParam(String url, String qs) {
         String resultUrl = null;
         if (url == null || TextUtils.isEmpty(url)) {
             return resultUrl;
         }
-        url = url.trim();
+        url = url.trim().replace("%", "%%");
         if (url.contains("?")) {
             if (url.endsWith("?")) {
                 url += qs;

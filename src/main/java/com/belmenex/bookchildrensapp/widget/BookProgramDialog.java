@@ -246,7 +246,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
             int total = 0 != totalSize && pageSize - start < 30 ? pageSize - start : 30;
 
             //请求绘本节目列表
-            String formatValue = UrlUtils.appendQueryParam(listUrl.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
+            String formatValue = UrlUtils.appendQueryParam(listUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
             // The template takes the user token, start offset and count in that order, matching
             // %1$s, %2$d and %3$d.
             String url = String.format(formatValue, userManager.userToken, start, total);

@@ -20,6 +20,7 @@ public class UrlUtilsTest {
         assertEquals("http://h/p?a=1", UrlUtils.appendQueryParam(" http://h/p? ", "a=1"));
         assertEquals("http://h/p?x=0&a=1", UrlUtils.appendQueryParam("http://h/p?x=0&", "&a=1"));
         assertNull(UrlUtils.appendQueryParam("", "a=1"));
+        assertEquals("http://h/p?t=a%20b&a=x", String.format(UrlUtils.appendQueryParam("http://h/p?t=a%20b", "a=%1$s"), "x"));
     }
 
     @Test
