@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: series, opened from a grid (BookProgramDialog) and from the history (ProgramListDialog). */
+/** Series, opened from a grid (BookProgramDialog) and from the history (ProgramListDialog). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class SeriesTest {

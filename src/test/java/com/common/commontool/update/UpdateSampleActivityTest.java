@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: commontool's update sample, pointed at the stand-in server by its setting. */
+/** commontool's update sample, pointed at the stand-in server by its setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class UpdateSampleActivityTest {
