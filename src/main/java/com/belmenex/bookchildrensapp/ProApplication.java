@@ -63,7 +63,7 @@ public class ProApplication extends Application {
 
         //OKhttp日志
 
-        LoggingInterceptor httpLogginginterceptor  = new LoggingInterceptor() ;
+        LoggingInterceptor loggingInterceptor  = new LoggingInterceptor() ;
 
         int level = LoggingInterceptor.LogLevel.DEFAULT_LEVEL;
 
@@ -71,11 +71,11 @@ public class ProApplication extends Application {
             throw new NullPointerException("level == null. Use Level.NONE instead.");
         }
 
-        httpLogginginterceptor.level = level;
+        loggingInterceptor.level = level;
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder() ;
 
-        OkHttpClient okClient = okBuilder.addInterceptor(httpLogginginterceptor).build() ;
+        OkHttpClient okClient = okBuilder.addInterceptor(loggingInterceptor).build() ;
 
         PhoenixConfig config = new PhoenixConfig.Builder(this)
                  .setNetworkFetcher(new OkHttpNetworkFetcher(okClient))

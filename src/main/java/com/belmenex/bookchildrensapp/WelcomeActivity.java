@@ -3,6 +3,7 @@ package com.belmenex.bookchildrensapp;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +58,7 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
 
     SafeHandler messageHandler = null;
 
-    private NetworkMonitor presenter = null;
+    private NetworkMonitor networkMonitor = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +99,9 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
     protected final void initPresenter() {
         super.initPresenter();
 
-        presenter = new NetworkMonitor(getApplicationContext());
+        networkMonitor = new NetworkMonitor(getApplicationContext());
 
-        presenter.listener = this;
+        networkMonitor.listener = this;
     }
 
     private void requestLoginCode() {
@@ -240,9 +241,9 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
                     // login response: store the session, then request the index
                     case 101:
 
-                        String stringData = (String) message.obj;
+                        String loginResult = (String) message.obj;
 
-                        AAAReturnDatas aaaReturnDatas = ResponseParser.parseAAAReturnDatas(stringData);
+                        AAAReturnDatas aaaReturnDatas = ResponseParser.parseAAAReturnDatas(loginResult);
 
                         if (aaaReturnDatas != null) {
 
@@ -319,9 +320,9 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
                     // index response: find the function category and store the service urls
                     case 102:
 
-                        String stringIndex = (String) message.obj;
+                        String indexResult = (String) message.obj;
 
-                        indexData = ResponseParser.parseIndexReturnDatas(stringIndex);
+                        indexData = ResponseParser.parseIndexReturnDatas(indexResult);
 
                         if (indexData != null) {
 
@@ -329,29 +330,29 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
 
                                 if (indexData.getCategory() != null && indexData.getCategory().size() > 0) {
 
-                                    CategoryDatas categoryDataQuery = null;
+                                    CategoryDatas functionCategory = null;
 
                                     for (int index = 0; index < indexData.getCategory().size(); index++) {
 
-                                        CategoryDatas category = (CategoryDatas) indexData.getCategory().get(index);
+                                        CategoryDatas category = indexData.getCategory().get(index);
 
                                         if (config.functionCategoryCode.equals(category.getCode())) {
 
-                                            categoryDataQuery = category;
+                                            functionCategory = category;
 
-                                            if (categoryDataQuery.getId() != 0) {
-                                                new ConfigStore(WelcomeActivity.this).put("FunctionPid", "" + categoryDataQuery.getId());
+                                            if (functionCategory.getId() != 0) {
+                                                new ConfigStore(WelcomeActivity.this).put("FunctionPid", "" + functionCategory.getId());
                                             }
 
                                             break;
                                         }
                                     }
 
-                                    if (categoryDataQuery != null) {
+                                    if (functionCategory != null) {
 
-                                        config.programListUrl = categoryDataQuery.getProgramListUrl();
+                                        config.programListUrl = functionCategory.getProgramListUrl();
 
-                                        String url = categoryDataQuery.getSubCategoryUrl();
+                                        String url = functionCategory.getSubCategoryUrl();
 
                                         if (!StringUtils.isEmpty(url)) {
 
@@ -446,7 +447,7 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
 
                             text[2] = getResources().getString(R.string.five_point);
 
-                            final String content = getResources().getString(R.string.start_loading).toString();
+                            final String content = getResources().getString(R.string.start_loading);
 
                             loadingText.setGravity(Gravity.LEFT);
 
@@ -512,11 +513,9 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
             return;
         }
 
-        firstLaunch = false;
-
-        if (networkType == 1
-                || networkType == 0
-                || networkType == 9) {
+        if (networkType == ConnectivityManager.TYPE_WIFI
+                || networkType == ConnectivityManager.TYPE_MOBILE
+                || networkType == ConnectivityManager.TYPE_ETHERNET) {
 
             if (messageHandler != null) {
 
@@ -548,9 +547,9 @@ public class WelcomeActivity extends BaseActivity implements StoragePaths,
             loadingAnimator = null;
         }
 
-        if (presenter != null) {
-            presenter.unregister();
-            presenter = null;
+        if (networkMonitor != null) {
+            networkMonitor.unregister();
+            networkMonitor = null;
         }
 
         RetrofitClient.getInstance().cancelAll();

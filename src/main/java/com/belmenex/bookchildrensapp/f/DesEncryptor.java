@@ -11,20 +11,20 @@ public final class DesEncryptor {
         String result = "";
         try {
             byte[] bytes = encryptBytes(str.getBytes());
-            int nlen = 0;
+            int byteValue = 0;
 
             StringBuffer buffer = new StringBuffer(bytes.length * 2);
 
             for (int offset = 0, length = bytes.length; offset < length; offset++) {
-                nlen = bytes[offset];
-                while (nlen < 0) {
-                    nlen += 0x100;
+                byteValue = bytes[offset];
+                while (byteValue < 0) {
+                    byteValue += 0x100;
                 }
 
-                if (nlen < 0x10) {
+                if (byteValue < 0x10) {
                     buffer.append("0");
                 }
-                buffer.append(Integer.toString(nlen, 0x10));
+                buffer.append(Integer.toString(byteValue, 0x10));
             }
             result = buffer.toString();
 

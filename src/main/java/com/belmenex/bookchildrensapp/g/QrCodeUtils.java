@@ -2,6 +2,7 @@ package com.belmenex.bookchildrensapp.g;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -18,24 +19,24 @@ import java.util.Map;
 public final class QrCodeUtils {
 
     public static boolean createQrCodeImage(String content, int width, int height, Bitmap logo,String path) {
-        boolean createQrCode = false;
+        boolean created = false;
         try {
             if (content != null && !"".equals(content)) {
-                Map<EncodeHintType, Object> hst = new HashMap<>();
-                hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); //指定字符编码为“utf-8”
-                hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); //指定二维码的纠错等级为最高级
-                hst.put(EncodeHintType.MARGIN,0);
+                Map<EncodeHintType, Object> hints = new HashMap<>();
+                hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); //指定字符编码为“utf-8”
+                hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); //指定二维码的纠错等级为最高级
+                hints.put(EncodeHintType.MARGIN,0);
                 //第一步：构造出一个BitMatrix对象并设置好条形码需要的参数
-                BitMatrix bitMataix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hst);
+                BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
 
                 //第二步：构造出Bitmap，通过BitMatrix对象设置条形码每一个点的像素颜色，最终生成Bitmap图片
                 int[] pixels = new int[width * height];
                 for (int i = 0; i < height; i++) {
                     for (int j = 0; j < width; j++) {
-                        if (bitMataix.get(j, i)) {
-                            pixels[i * width + j] = 0xff000000;
+                        if (bitMatrix.get(j, i)) {
+                            pixels[i * width + j] = Color.BLACK;
                         } else {
-                            pixels[i * width + j] = 0xffffffff;
+                            pixels[i * width + j] = Color.WHITE;
                         }
                     }
                 }
@@ -49,14 +50,14 @@ public final class QrCodeUtils {
                 }
                 if (bitmap != null) {
                     try (FileOutputStream out = new FileOutputStream(path)) {
-                        createQrCode = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        created = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     }
                 }
             }
         } catch (WriterException | IOException e) {
             e.printStackTrace();
         }
-        return createQrCode;
+        return created;
     }
 
     /**
@@ -78,10 +79,10 @@ public final class QrCodeUtils {
         int srcHeight = src.getHeight();
         int logoWidth = logo.getWidth();
         int logoHeight = logo.getHeight();
-        if(srcWidth ==0 | srcHeight == 0){
+        if(srcWidth ==0 || srcHeight == 0){
             return null;
         }
-        if(logoWidth ==0 | logoHeight == 0){
+        if(logoWidth ==0 || logoHeight == 0){
             return src;
         }
         //logo大小为二维码整体大小的1/5

@@ -28,13 +28,13 @@ public final class TokenBuilder {
         if (!StringUtils.isEmpty(localIp)) {
             wifiMac = NetworkUtils.getMacAddressByIp(localIp);
         }
-        DesEncryptor encry = new DesEncryptor();
+        DesEncryptor encryptor = new DesEncryptor();
         try {
-            StringBuffer strBuf = new StringBuffer(securityKey);
-            while (strBuf.length() < 24) {
-                strBuf.append("0");
+            StringBuffer paddedKey = new StringBuffer(securityKey);
+            while (paddedKey.length() < 24) {
+                paddedKey.append("0");
             }
-            encry.key = new SecretKeySpec(strBuf.toString().getBytes(),
+            encryptor.key = new SecretKeySpec(paddedKey.toString().getBytes(),
                     "DESede");
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,8 +52,7 @@ public final class TokenBuilder {
                 + fields.userId + "$" + fields.stbId + "$" + fields.ip + "$"
                 + fields.mac + "$" + fields.reserved;
 
-        String token = encry.encryptToHex(fieldsStr);
-        return token;
+        return encryptor.encryptToHex(fieldsStr);
     }
 
     private static class TokenFields {

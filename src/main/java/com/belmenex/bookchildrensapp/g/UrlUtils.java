@@ -33,7 +33,7 @@ public final class UrlUtils {
                 if (urlString.contains(spaceUrlUTF8)) {
                     urlString = urlString.replace(spaceUrlUTF8, "<replace_space_char>");
                 }
-                urlString = urlString.replace(" ",URLEncoder.encode(" ", "UTF-8"));
+                urlString = urlString.replace(" ", spaceUrlUTF8);
                 urlString = urlString.replace(spaceUrlUTF8, "%20");
                 urlString = urlString.replace("<replace_space_char>", spaceUrlUTF8);
 
@@ -66,57 +66,57 @@ public final class UrlUtils {
             url = url.replace("=", "to_replace_equal_char");
         }
 
-        String[] data = url.split("/");
-        if (data == null || data.length <= 0) {
+        String[] segments = url.split("/");
+        if (segments == null || segments.length <= 0) {
             return newUrl;
         }
-        for (int i = 0; i < data.length; i++) {
-            if (!TextUtils.isEmpty(data[i])) {
+        for (int i = 0; i < segments.length; i++) {
+            if (!TextUtils.isEmpty(segments[i])) {
                 if (i == 0) {
-                    newUrl = data[0] + "//";
+                    newUrl = segments[0] + "//";
                 } else {
-                    if (containsChinese(data[i])) { // 当前项中包含中文
-                        if (data[i].contains(".")) { // 当前项中包含“.”
-                            String[] subData = data[i].split("\\.");
-                            if (subData == null || subData.length <= 0) {
+                    if (containsChinese(segments[i])) { // 当前项中包含中文
+                        if (segments[i].contains(".")) { // 当前项中包含“.”
+                            String[] nameParts = segments[i].split("\\.");
+                            if (nameParts == null || nameParts.length <= 0) {
                                 continue;
                             }
-                            for (int j = 0; j < subData.length; j++) {
-                                if (containsChinese(subData[j])) { // 当前项在被“.”分隔后的项中包含中文
+                            for (int j = 0; j < nameParts.length; j++) {
+                                if (containsChinese(nameParts[j])) { // 当前项在被“.”分隔后的项中包含中文
                                     try {
-                                        if (j < subData.length - 1) { // 非法字符“.”之前的部分
-                                            newUrl += URLEncoder.encode(subData[j], "UTF-8") + ".";
+                                        if (j < nameParts.length - 1) { // 非法字符“.”之前的部分
+                                            newUrl += URLEncoder.encode(nameParts[j], "UTF-8") + ".";
                                         } else { // 最后一个".",最后部分filename
-                                            newUrl += URLEncoder.encode(subData[j], "UTF-8");
+                                            newUrl += URLEncoder.encode(nameParts[j], "UTF-8");
                                         }
                                     } catch (UnsupportedEncodingException e) {
                                     }
                                 } else { // 当前项在被“.”分隔后的项中不包含中文
-                                    if (j < subData.length - 1) { // 非法字符“.”之前的部分
-                                        newUrl += subData[j] + ".";
+                                    if (j < nameParts.length - 1) { // 非法字符“.”之前的部分
+                                        newUrl += nameParts[j] + ".";
                                     } else { // 最后一个".",最后部分filename
-                                        newUrl += subData[j];
+                                        newUrl += nameParts[j];
                                     }
                                 }
                             }
-                            if (i < data.length - 1) { //当前项不是最后一项
+                            if (i < segments.length - 1) { //当前项不是最后一项
                                 newUrl += "/";
                             }
                         } else { // 当前项中不包含“.”
                             try {  //当前项直接进行UTF-8编码
-                                if (i < data.length - 1) { //当前项不是最后一项
-                                    newUrl += URLEncoder.encode(data[i], "UTF-8") + "/";
+                                if (i < segments.length - 1) { //当前项不是最后一项
+                                    newUrl += URLEncoder.encode(segments[i], "UTF-8") + "/";
                                 } else { //当前项为url中的最后一项
-                                    newUrl += URLEncoder.encode(data[i], "UTF-8");
+                                    newUrl += URLEncoder.encode(segments[i], "UTF-8");
                                 }
                             } catch (UnsupportedEncodingException e) {
                             }
                         }
                     } else { //当前项中不包含中文
-                        if (i < data.length - 1) {
-                            newUrl += data[i] + "/";
+                        if (i < segments.length - 1) {
+                            newUrl += segments[i] + "/";
                         } else {
-                            newUrl += data[i];
+                            newUrl += segments[i];
                         }
                     }
                 }
@@ -141,9 +141,8 @@ public final class UrlUtils {
      * 结果是String.format的模板：qs中的占位符保留，url自身的%被转义
      */
     public static String appendQueryParam(String url, String qs) {
-        String resultUrl = null;
         if (url == null || TextUtils.isEmpty(url)) {
-            return resultUrl;
+            return null;
         }
         url = url.trim().replace("%", "%%");
         if (url.contains("?")) {
@@ -158,8 +157,7 @@ public final class UrlUtils {
             url += "?" + qs;
         }
 
-        resultUrl = url.replace("??", "?").replace("&&", "&").replace("?&", "?").replace("&?", "&");
-        return resultUrl;
+        return url.replace("??", "?").replace("&&", "&").replace("?&", "?").replace("&?", "&");
     }
 
     public static long farFutureTimeMillis() {

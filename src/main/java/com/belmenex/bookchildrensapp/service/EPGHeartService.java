@@ -29,7 +29,7 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
 
     private static final String TAG = EPGHeartService.class.getSimpleName();
     UserSession config = null;
-    private NetworkMonitor heartbeatHelper = null;
+    private NetworkMonitor networkMonitor = null;
 
     public Messenger messenger = null;
     ServiceHandler handler = null;
@@ -40,8 +40,8 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
         super.onCreate();
         firstCall = true;
         config = UserSession.getInstance();
-        heartbeatHelper = new NetworkMonitor(this);
-        heartbeatHelper.listener = this;
+        networkMonitor = new NetworkMonitor(this);
+        networkMonitor.listener = this;
         handler = new ServiceHandler(this);
         messenger = new Messenger(handler);
     }
@@ -70,7 +70,7 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
                 String loginCode = ResponseParser.parseLoginCode(result);
                 if (loginCode != null && !TextUtils.isEmpty(loginCode)) {
                     String password = config.password;
-                    String IP = config.host;
+                    String host = config.host;
                     String port = config.port;
                     String version = config.dataVersion;
                     boolean anonymous = true;
@@ -78,7 +78,7 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
                     String thirdPartAccount = "";
                     String softId = "com.belmenex.childrensapp";
                     String loginUrl = String.format("http://%1$s:%2$s/aaa/ott/login?userid=%3$s&Authenticator=%4$s&software_type=%5$s&wifimac=%6$s&softwareid=%7$s&appversion=%8$s&dataversion=%9$s&anonymouslogin=%10$d&accountSource=%11$s&thirdPartAccount=%12$s&apptype=childrenAPP&type=AndroidMobile",
-                            IP, port, userId, TokenBuilder.buildToken(userId, password, loginCode),
+                            host, port, userId, TokenBuilder.buildToken(userId, password, loginCode),
                             "", NetworkUtils.getWifiMacAddress(getApplicationContext()),
                             softId, AppInfoUtils.getVersionName(EPGHeartService.this), version, (anonymous ? 1 : 0),
                             accountSource, thirdPartAccount);
@@ -138,8 +138,8 @@ public class EPGHeartService extends Service implements StoragePaths, NetworkMon
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (heartbeatHelper != null) {
-            heartbeatHelper.unregister();
+        if (networkMonitor != null) {
+            networkMonitor.unregister();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
