@@ -84,9 +84,9 @@ public abstract class BaseActivity extends AppCompatActivity implements StorageP
     }
 
 
-    public final void playBookList(final Context context, final BookPageList list, int currentIndex) {
+    public final void playBookList(final Context context, final BookPageList book, int currentIndex) {
 
-        if (list != null) {
+        if (book != null) {
 
             if (!NetworkUtils.isNetworkConnected(this)) {
 
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StorageP
 
                 manager.showResource(R.string.network_invalid);
 
-            } else if (list.getProgramtype() == 0) {
+            } else if (book.getProgramtype() == 0) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StorageP
                         @Override
                         public void onGranted() {
 
-                            ProgramInfoData programInfoData = toProgramInfo(list);
+                            ProgramInfoData programInfoData = toProgramInfo(book);
 
                             startBookPlay(context, programInfoData);
                         }
@@ -140,14 +140,14 @@ public abstract class BaseActivity extends AppCompatActivity implements StorageP
 
                 } else {
 
-                    ProgramInfoData programInfoData = toProgramInfo(list);
+                    ProgramInfoData programInfoData = toProgramInfo(book);
 
                     startBookPlay(context, programInfoData);
                 }
 
-            } else if (list.getProgramtype() == 1) {
+            } else if (book.getProgramtype() == 1) {
 
-                BookProgramDialog dialog = BookProgramDialog.newInstance(currentIndex, toProgramInfo(list));
+                BookProgramDialog dialog = BookProgramDialog.newInstance(currentIndex, toProgramInfo(book));
 
                 dialog.show(getFragmentManager(), BookProgramDialog.TAG);
             }
@@ -178,11 +178,11 @@ public abstract class BaseActivity extends AppCompatActivity implements StorageP
     }
 
 
-    private ProgramInfoData toProgramInfo(BookPageList list) {
+    private ProgramInfoData toProgramInfo(BookPageList book) {
 
         ProgramInfoData infoData = null;
 
-        if (list != null) {
+        if (book != null) {
 
             infoData = new ProgramInfoData();
 
@@ -190,28 +190,28 @@ public abstract class BaseActivity extends AppCompatActivity implements StorageP
             infoData.setParentName(getResources().getString(R.string.book));
             infoData.setParentImage(null);
 
-            if (list.getProgramtype() == 1) {
-                infoData.setCompilationId(list.getId());
-                infoData.setCompilationName(list.getName());
-                infoData.setCompilationImage(list.getImage());
+            if (book.getProgramtype() == 1) {
+                infoData.setCompilationId(book.getId());
+                infoData.setCompilationName(book.getName());
+                infoData.setCompilationImage(book.getImage());
             }
 
-            infoData.setProgramId(list.getId());
-            infoData.setProgramName(list.getName());
-            infoData.setProgramImage(list.getImage());
+            infoData.setProgramId(book.getId());
+            infoData.setProgramName(book.getName());
+            infoData.setProgramImage(book.getImage());
 
-            infoData.setDescription(list.getDescription());
-            infoData.setDetailUrl(list.getDetailUrl());
-            infoData.setProgramListUrl(list.getPictureBookUrl());
-            infoData.setPictureBookRecordUrl(list.getPictureBookRecordUrl());
+            infoData.setDescription(book.getDescription());
+            infoData.setDetailUrl(book.getDetailUrl());
+            infoData.setProgramListUrl(book.getPictureBookUrl());
+            infoData.setPictureBookRecordUrl(book.getPictureBookRecordUrl());
 
-            infoData.setScreenStatus(list.getScreenStatus());
-            infoData.setPlayCount(list.getPlayCount());
-            infoData.setProgramtype(list.getProgramtype());
-            infoData.setType(list.getType());
+            infoData.setScreenStatus(book.getScreenStatus());
+            infoData.setPlayCount(book.getPlayCount());
+            infoData.setProgramtype(book.getProgramtype());
+            infoData.setType(book.getType());
 
-            infoData.setMallUrl(list.getMallUrl());
-            infoData.setPlayLogUrl(list.getPlayLogUrl());
+            infoData.setMallUrl(book.getMallUrl());
+            infoData.setPlayLogUrl(book.getPlayLogUrl());
 
         }
 

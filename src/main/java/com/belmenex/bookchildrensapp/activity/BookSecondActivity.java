@@ -145,11 +145,11 @@ public class BookSecondActivity extends BaseActivity implements AdapterView.OnIt
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // DOWN in the last row loads the next page while the category has more books.
                     if (bookGrid.hasFocus() && bookPageList.size() > 0) {
-                        int remindCount = bookPageList.size() % bookGrid.getNumColumns();
-                        if (remindCount == 0) {
-                            remindCount = bookGrid.getNumColumns();
+                        int lastRowCount = bookPageList.size() % bookGrid.getNumColumns();
+                        if (lastRowCount == 0) {
+                            lastRowCount = bookGrid.getNumColumns();
                         }
-                        if (selectedBookIndex >= bookPageList.size() - remindCount) {
+                        if (selectedBookIndex >= bookPageList.size() - lastRowCount) {
                             if (bookPageList.size() < totalSize) {
                                 handler.sendEmptyMessage(HANDLER_WHAT_BOOK);
                             } else {
@@ -181,11 +181,11 @@ public class BookSecondActivity extends BaseActivity implements AdapterView.OnIt
                     if (StringUtils.isEmpty(programUrl)) {
                         break;
                     }
-                    String demandUrl = UrlUtils.appendQueryParam(programUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
-                    String getUrl = String.format(demandUrl, userConfig.userToken, bookPageList.size(), PAGE_SIZE);
+                    String urlFormat = UrlUtils.appendQueryParam(programUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
+                    String requestUrl = String.format(urlFormat, userConfig.userToken, bookPageList.size(), PAGE_SIZE);
                     final List<BookPageList> target = bookPageList;
                     RetrofitClient.getInstance().cancel(TAG);
-                    new HttpRequest.Builder().tag(TAG).url(getUrl).build().get(String.class, new Listener<String>() {
+                    new HttpRequest.Builder().tag(TAG).url(requestUrl).build().get(String.class, new Listener<String>() {
                         @Override
                         public void onSuccess(String resultStr) {
                             // A reply for a category that is no longer selected is dropped.
@@ -204,10 +204,10 @@ public class BookSecondActivity extends BaseActivity implements AdapterView.OnIt
                     });
                     break;
                 case HANDLER_WHAT_BOOK_COMPLETE:
-                    BookProgramListDatas bpld = ResponseParser.parseBookProgramList((String) msg.obj);
-                    if (bpld != null && bpld.getPageList() != null) {
-                        totalSize = bpld.getTotalSize();
-                        bookPageList.addAll(bpld.getPageList());
+                    BookProgramListDatas programListData = ResponseParser.parseBookProgramList((String) msg.obj);
+                    if (programListData != null && programListData.getPageList() != null) {
+                        totalSize = programListData.getTotalSize();
+                        bookPageList.addAll(programListData.getPageList());
                         if (bookAdapter == null) {
                             bookAdapter = new MoreBookGridAdapter(BookSecondActivity.this, bookPageList, bookGrid);
                             bookGrid.setAdapter(bookAdapter);

@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final int HANDLER_WHAT_MORE_BOOK = 111;
     private static final int HANDLER_WHAT_MORE_BOOK_COMPLETE = 113;
     private static final int HANDLER_WHAT_MORE_MENU_COMPLETE = 114;
-    private static final int HANDLER_WHAT_DIALOGE_DISMISS = 6;
+    private static final int HANDLER_WHAT_DIALOG_DISMISS = 6;
     private static final int HANDLER_WHAT_HISTORY_REFRESH = 118;
     private static final int HANDLER_WHAT_UPDATE_VERSION = 119;
     private static final int HANDLER_WHAT_GET_APP_VERSION = 116;
@@ -401,10 +401,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     TypedArray sorts = getResources().obtainTypedArray(R.array.sort_icon);
                     for (int i = 0; i < sorts.length(); i++) {
-                        SortData sp = new SortData();
+                        SortData iconItem = new SortData();
                         int resId = sorts.getResourceId(i, 0);
-                        sp.setmIconId(resId);
-                        sortList.add(sp);
+                        iconItem.setmIconId(resId);
+                        sortList.add(iconItem);
                     }
 
                     int[] imgIds = new int[] {
@@ -415,16 +415,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // Icons are matched by category name. Any name other than the Chinese and
                     // English book strings gets the role icon.
                     for (int i = 0; i < firstMenuCategories.size(); i++) {
-                        SortData sp2 = new SortData();
+                        SortData categoryItem = new SortData();
                         String name = firstMenuCategories.get(i).getName();
                         if(getResources().getString(R.string.chinese_book).equals(name)) {
-                            sp2.setmIconId(imgIds[0]);
+                            categoryItem.setmIconId(imgIds[0]);
                         } else if(getResources().getString(R.string.english_book).equals(name)) {
-                            sp2.setmIconId(imgIds[1]);
+                            categoryItem.setmIconId(imgIds[1]);
                         } else {
-                            sp2.setmIconId(imgIds[2]);
+                            categoryItem.setmIconId(imgIds[2]);
                         }
-                        sortList.add(sp2);
+                        sortList.add(categoryItem);
                     }
                     if(sortAdapter == null) {
                         sortAdapter = new SortGridAdapter2(MainActivity.this, sortList);
@@ -446,16 +446,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             break;
                         }
 
-                        String demandUrl = UrlUtils.appendQueryParam(categoryUrl, "usertoken=%1$s&type=AndroidMobile");
-                        String getUrl = String.format(demandUrl, userConfig.userToken);
+                        String urlFormat = UrlUtils.appendQueryParam(categoryUrl, "usertoken=%1$s&type=AndroidMobile");
+                        String requestUrl = String.format(urlFormat, userConfig.userToken);
 
                         // Cancels any earlier request with this tag, including a book-page request
                         // still in flight.
                         RetrofitClient.getInstance().cancel(TAG);
-                        HttpRequest m = new HttpRequest.Builder()
+                        HttpRequest httpRequest = new HttpRequest.Builder()
                                 .tag(TAG)
-                                .url(getUrl).build();
-                        m.get(String.class, new Listener<String>() {
+                                .url(requestUrl).build();
+                        httpRequest.get(String.class, new Listener<String>() {
                             @Override
                             public void onSuccess(String resultStr) {
                                 menuCategories = ResponseParser.parseCategories(resultStr);
@@ -526,14 +526,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         // Placeholders in order: user token, start offset, page size.
-                        String demandUrl = UrlUtils.appendQueryParam(programUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
-                        String getUrl = String.format(demandUrl, userConfig.userToken, begin, total);
+                        String urlFormat = UrlUtils.appendQueryParam(programUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
+                        String requestUrl = String.format(urlFormat, userConfig.userToken, begin, total);
 
                         RetrofitClient.getInstance().cancel(TAG);
-                        HttpRequest m = new HttpRequest.Builder()
+                        HttpRequest httpRequest = new HttpRequest.Builder()
                                 .tag(TAG)
-                                .url(getUrl).build();
-                        m.get(String.class, new Listener<String>() {
+                                .url(requestUrl).build();
+                        httpRequest.get(String.class, new Listener<String>() {
                             @Override
                             public void onSuccess(String resultStr) {
                                 if(mainHandler != null) {
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     mainHandler.sendMessage(message);
                                     // The loading dialog is closed 500 ms later on both success
                                     // and failure, even when it was never shown.
-                                    mainHandler.sendEmptyMessageDelayed(HANDLER_WHAT_DIALOGE_DISMISS, 500);
+                                    mainHandler.sendEmptyMessageDelayed(HANDLER_WHAT_DIALOG_DISMISS, 500);
                                 }
                             }
 
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             public void onError(Throwable e) {
                                 toaster.showResource(R.string.get_more_book);
                                 if(mainHandler != null) {
-                                    mainHandler.sendEmptyMessageDelayed(HANDLER_WHAT_DIALOGE_DISMISS, 500);
+                                    mainHandler.sendEmptyMessageDelayed(HANDLER_WHAT_DIALOG_DISMISS, 500);
                                 }
                             }
                         });
@@ -562,19 +562,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // which stops further paging once bookPageList reaches it.
                 case HANDLER_WHAT_MORE_BOOK_COMPLETE:
                     boolean newDataLoaded = false;
-                    String bookFrontPage = (String) msg.obj;
-                    if (!StringUtils.isEmpty(bookFrontPage)) {
-                        BookProgramListDatas bpld = ResponseParser.parseBookProgramList(bookFrontPage);
-                        if (bpld != null && !bpld.getReturnCode().equals("0")) {//没有更多数据返回
-                        } else if (bpld != null && bpld.getPageList() != null && bpld.getPageList().size() > 0) {
-                            totalSize = bpld.getTotalSize();
+                    String bookListResult = (String) msg.obj;
+                    if (!StringUtils.isEmpty(bookListResult)) {
+                        BookProgramListDatas programListData = ResponseParser.parseBookProgramList(bookListResult);
+                        if (programListData != null && !programListData.getReturnCode().equals("0")) {//没有更多数据返回
+                        } else if (programListData != null && programListData.getPageList() != null && programListData.getPageList().size() > 0) {
+                            totalSize = programListData.getTotalSize();
                             if(totalSize < totalCount) {
                                 totalCount = totalSize;
                             }
-                            bookPageList.addAll(bpld.getPageList());
+                            bookPageList.addAll(programListData.getPageList());
                             newDataLoaded = true;
-                        } else if (bpld != null) {
-                            totalCount = bpld.getTotalSize();
+                        } else if (programListData != null) {
+                            totalCount = programListData.getTotalSize();
                         }
                     }
 
@@ -606,16 +606,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (languageCategory != null) {
                             String categoryUrl = languageCategory.getSubCategoryUrl();
                             if (!StringUtils.isEmpty(categoryUrl)) {
-                                String demandUrl = UrlUtils.appendQueryParam(categoryUrl, "usertoken=%1$s&type=AndroidMobile");
-                                String getUrl = String.format(demandUrl, userConfig.userToken);
+                                String urlFormat = UrlUtils.appendQueryParam(categoryUrl, "usertoken=%1$s&type=AndroidMobile");
+                                String requestUrl = String.format(urlFormat, userConfig.userToken);
                                 // Uses its own tag so the book-page request sent right after it,
                                 // which cancels TAG, does not cancel this one.
                                 RetrofitClient.getInstance().cancel("languageTag");
-                                HttpRequest m = new HttpRequest.Builder()
+                                HttpRequest httpRequest = new HttpRequest.Builder()
                                         .tag("languageTag")
-                                        .url(getUrl)
+                                        .url(requestUrl)
                                         .build();
-                                m.get(String.class, new Listener<String>() {
+                                httpRequest.get(String.class, new Listener<String>() {
                                     @Override
                                     public void onSuccess(String resultStr) {
                                         if (mainHandler != null) {
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // entries and the role entry only.
                     mainHandler.sendEmptyMessage(HANDLER_WHAT_SORT_REFRESH);
                     break;
-                case HANDLER_WHAT_DIALOGE_DISMISS:
+                case HANDLER_WHAT_DIALOG_DISMISS:
                     if(loadingDialog != null && !loadingDialog.isHidden()) {
                         loadingDialog.dismiss();
                     }
@@ -652,8 +652,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case HANDLER_WHAT_HISTORY_REFRESH:
                     // A null result is replaced by an empty list, so refreshHistory shows the
                     // no-history text rather than failing.
-                    ProgramTable bh = new ProgramTable(MainActivity.this, "BookHistory");
-                    historyList = bh.loadRecent();
+                    ProgramTable historyTable = new ProgramTable(MainActivity.this, "BookHistory");
+                    historyList = historyTable.loadRecent();
                     if(historyList == null) {
                         historyList = new ArrayList<ProgramInfoData>();
                     }
@@ -664,19 +664,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case HANDLER_WHAT_UPDATE_VERSION:
                     final UpdateInfo info = (UpdateInfo) msg.obj;
                     if(info != null) {
-                        ForceUpdateDialog.Builder builder2 = new ForceUpdateDialog.Builder(MainActivity.this);
-                        String remind = info.remind;
-                        builder2.message = remind;
-                        builder2.title = "";
-                        builder2.iconResId = R.mipmap.force_update_top_bg;
-                        DialogInterface.OnClickListener updateLis = new DialogInterface.OnClickListener() {
+                        ForceUpdateDialog.Builder builder = new ForceUpdateDialog.Builder(MainActivity.this);
+                        builder.message = info.remind;
+                        builder.title = "";
+                        builder.iconResId = R.mipmap.force_update_top_bg;
+                        DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // From API 23 the storage write permission is requested before the
                                 // download dialog opens. Denial shows the forced dialog again
                                 // through showUpdateDialog, so the update cannot be skipped.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     PermissionRequest request = PermissionRequest.create(MainActivity.this);
                                     request.rationaleCallback = new RationaleCallback() {
                                         @Override
@@ -714,45 +713,45 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         };
                         // Only the positive button text and listener are set here. A button whose
                         // text is null is hidden.
-                        builder2.positiveButtonText = "Ok";
-                        builder2.positiveListener = updateLis;
-                        LayoutInflater inflater = (LayoutInflater) builder2.context
+                        builder.positiveButtonText = "Ok";
+                        builder.positiveListener = updateListener;
+                        LayoutInflater inflater = (LayoutInflater) builder.context
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        final ForceUpdateDialog dialog2 = new ForceUpdateDialog(builder2.context);
+                        final ForceUpdateDialog updateDialog = new ForceUpdateDialog(builder.context);
                         View layout = inflater.inflate(R.layout.force_update_dialog, null);
-                        if(builder2.contentGravity == 0) {
-                            builder2.contentGravity = 20;
+                        if(builder.contentGravity == 0) {
+                            builder.contentGravity = 20;
                         }
-                        if(StringUtils.isEmpty(builder2.message)){
-                            builder2.message = builder2.context.getResources().getString(R.string.force_update_dialog_content).toString();
+                        if(StringUtils.isEmpty(builder.message)){
+                            builder.message = builder.context.getResources().getString(R.string.force_update_dialog_content);
                         }
                         ((TextView) layout.findViewById(R.id.message_textview))
-                                .setText(builder2.message);
+                                .setText(builder.message);
                         // 设置确认按钮
-                        if(builder2.positiveButtonText != null) {
-                            if(builder2.positiveListener != null) {
+                        if(builder.positiveButtonText != null) {
+                            if(builder.positiveListener != null) {
                                 layout.findViewById(R.id.positive_button)
                                         .setOnClickListener(
-                                                new PositiveClickAdapter(builder2, dialog2));
+                                                new PositiveClickAdapter(builder, updateDialog));
                             }
                         } else {
                             layout.findViewById(R.id.positive_button).setVisibility(View.GONE);
                         }
 
                         // 设置取消按钮
-                        if(builder2.negativeButtonText != null) {
-                            if(builder2.negativeListener != null) {
+                        if(builder.negativeButtonText != null) {
+                            if(builder.negativeListener != null) {
                                 layout.findViewById(R.id.negative_button)
                                         .setOnClickListener(
-                                                new NegativeClickAdapter(builder2, dialog2));
+                                                new NegativeClickAdapter(builder, updateDialog));
                             }
                         } else {
                             layout.findViewById(R.id.negative_button).setVisibility(View.GONE);
                         }
-                        dialog2.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-                        dialog2.setCanceledOnTouchOutside(false);
-                        dialog2.setCancelable(false);
-                        dialog2.show();
+                        updateDialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+                        updateDialog.setCanceledOnTouchOutside(false);
+                        updateDialog.setCancelable(false);
+                        updateDialog.show();
                     }
                     break;
                 case HANDLER_WHAT_GET_APP_VERSION:
@@ -858,16 +857,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (now - lastKeyTime > 400) {
                             lastKeyTime = now;
                             if (bookPageList != null) {
-                                // remindCount is the number of items in the last row. Example: 25
+                                // lastRowCount is the number of items in the last row. Example: 25
                                 // items and 6 columns gives 1, so the last row starts at index 24.
                                 // With 24 items it is 0, the full row of 6 is used, and the last
                                 // row starts at index 18.
-                                int remindCount = bookPageList.size() % moreBookGrid.getNumColumns();
-                                if (remindCount == 0) {
-                                    remindCount = moreBookGrid.getNumColumns();
+                                int lastRowCount = bookPageList.size() % moreBookGrid.getNumColumns();
+                                if (lastRowCount == 0) {
+                                    lastRowCount = moreBookGrid.getNumColumns();
                                 }
 
-                                if (selectedMoreIndex >= bookPageList.size() - remindCount) {
+                                if (selectedMoreIndex >= bookPageList.size() - lastRowCount) {
                                     // Loads the next page only while fewer than totalCount items
                                     // are loaded. Otherwise it shows a "no more" toast.
                                     if(bookPageList.size() < totalCount) {
@@ -962,7 +961,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 Intent intent = new Intent(this, BookSecondActivity.class);
                                 Bundle menuDatas = new Bundle();
                                 menuDatas.putSerializable("firstMenuCategoryData",(Serializable) firstMenuCategories);
-                                menuDatas.putSerializable("initFirstMenuPosition",(Integer)(position-2));
+                                menuDatas.putSerializable("initFirstMenuPosition",position-2);
                                 intent.putExtras(menuDatas);
                                 startActivity(intent);
                             }
@@ -1065,9 +1064,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Called on the main thread for each played program. An entry with the same program name moves
      * to the front. The list keeps at most three entries, and the oldest is dropped.
      */
-    public void onEventMainThread(ProgramInfoHolder pih) {
-        if(pih != null) {
-            ProgramInfoData programInfo = pih.programInfo;
+    public void onEventMainThread(ProgramInfoHolder holder) {
+        if(holder != null) {
+            ProgramInfoData programInfo = holder.programInfo;
             if(programInfo != null) {
                 if(historyList == null) {
                     historyList = new ArrayList<>();

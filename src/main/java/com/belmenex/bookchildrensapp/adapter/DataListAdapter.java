@@ -41,8 +41,6 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Context context = this.context;
-        int layoutResId = this.layoutResId;
         // A recycled convertView must carry its ItemViewHolder as its tag, or the cast fails.
         ItemViewHolder holder = convertView == null ? new ItemViewHolder(context, parent, layoutResId) :
                 (ItemViewHolder) convertView.getTag();

@@ -40,21 +40,21 @@ public final class MoreBookGridAdapter extends DataListAdapter implements Storag
         topMargin = DensityUtils.dpToPx(this.context, 0);
         rightMarginSeries  = DensityUtils.dpToPx(this.context, 15);
 
-        int clumns = gridView.getNumColumns();
+        int columns = gridView.getNumColumns();
         // Defaults to 5 columns while the grid reports none.
-        if (clumns <= 0) {
-            clumns = 5;
+        if (columns <= 0) {
+            columns = 5;
         }
         // Each column reserves 20dp of spacing. At density 2 with 5 columns that is 200px, so a
         // 1500px grid with no padding gives (1500 - 200) / 5 = 260px.
-        int spaceInGrid = DensityUtils.dpToPx(context, 20) * clumns;
+        int spaceInGrid = DensityUtils.dpToPx(context, 20) * columns;
         itemWidth = (gridView.getWidth() - spaceInGrid - gridView.getPaddingLeft() -
-                gridView.getPaddingRight()) / clumns;
+                gridView.getPaddingRight()) / columns;
 
         // Before layout the width is 0 and this goes negative. The screen width minus 370dp is
         // split instead, e.g. (1920 - 740) / 5 = 236px.
         if (itemWidth <= 0) {
-            itemWidth = (ScreenUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 370)) / clumns;
+            itemWidth = (ScreenUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 370)) / columns;
         }
         itemHeight = itemWidth - 20;
     }
@@ -62,7 +62,6 @@ public final class MoreBookGridAdapter extends DataListAdapter implements Storag
     @Override
     public void bindView(ItemViewHolder holder, Object obj, int position) {
         BookPageList info = (BookPageList) obj;
-        holder.findView(R.id.iv_clear_image);
 
         TextView tv_listener_text = (TextView) holder.findView(R.id.tv_listener_text);
         int playCount = info.getPlayCount();
@@ -71,9 +70,9 @@ public final class MoreBookGridAdapter extends DataListAdapter implements Storag
         // mark follows it.
         if (playCount > 99999) {
             double count = playCount / 10000.0;
-            tv_listener_text.setText((String.format("%.2f", count) + context.getResources().getString(R.string.play_count)));
+            tv_listener_text.setText(String.format("%.2f", count) + context.getResources().getString(R.string.play_count));
         } else {
-            tv_listener_text.setText((String.valueOf(playCount)));
+            tv_listener_text.setText(String.valueOf(playCount));
         }
 
         MarqueeTextView tv_itemName = (MarqueeTextView) holder.findView(R.id.tv_item_name);

@@ -41,21 +41,21 @@ public final class ProgramGridAdapter extends DataListAdapter implements Storage
         rightMarginSeries  = DensityUtils.dpToPx(this.context, 15);
 
         // getNumColumns can be non-positive before the grid is laid out, so 4 is assumed.
-        int clumns = gridView.getNumColumns();
-        if (clumns <= 0) {
-            clumns = 4;
+        int columns = gridView.getNumColumns();
+        if (columns <= 0) {
+            columns = 4;
         }
 
         // Each column reserves 20dp of spacing. At density 2 with 4 columns that is 40px × 4 =
         // 160px, so a 1200px grid with 20px padding each side gives (1200 - 160 - 40) / 4 = 250px.
-        int spaceInGrid = DensityUtils.dpToPx(context, 20) * clumns;
+        int spaceInGrid = DensityUtils.dpToPx(context, 20) * columns;
         itemWidth = (gridView.getWidth() - spaceInGrid - gridView.getPaddingLeft() -
-                gridView.getPaddingRight()) / clumns;
+                gridView.getPaddingRight()) / columns;
 
         // An unmeasured grid reports width 0, which makes the result negative. Screen width minus
         // 220dp is used instead, e.g. (1920 - 440) / 4 = 370px.
         if (itemWidth <= 0) {
-            itemWidth = (ScreenUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 220)) / clumns;
+            itemWidth = (ScreenUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 220)) / columns;
         }
         // Height is 20 pixels, not dp, less than the width: 250 gives 230.
         itemHeight = itemWidth - 20;
@@ -63,19 +63,14 @@ public final class ProgramGridAdapter extends DataListAdapter implements Storage
 
     @Override
     public void bindView(ItemViewHolder holder, Object obj, int position) {
-        ProgramInfoData progrIngramInfoData = (ProgramInfoData) obj;
+        ProgramInfoData program = (ProgramInfoData) obj;
         ImageView iv_clear_image = (ImageView) holder.findView(R.id.iv_clear_image);
 
         MarqueeTextView tv_itemName = (MarqueeTextView) holder.findView(R.id.tv_item_name);
-        tv_itemName.setText(progrIngramInfoData.getProgramName());
+        tv_itemName.setText(program.getProgramName());
         SimpleDraweeView sd_item_img = (SimpleDraweeView) holder.findView(R.id.sd_item_img);
 
-        String picUrl = null;
-        if (progrIngramInfoData.getProgramtype() == 1) {
-            picUrl = progrIngramInfoData.getProgramImage();
-        } else {
-            picUrl = progrIngramInfoData.getProgramImage();
-        }
+        String picUrl = program.getProgramImage();
 
         // An empty image URL is replaced by a fixed fallback, so the loader always receives a URL.
         if (StringUtils.isEmpty(picUrl)) {
@@ -95,7 +90,7 @@ public final class ProgramGridAdapter extends DataListAdapter implements Storage
         Phoenix.with(sd_item_img).setWidth(itemWidth).setHeight(itemHeight).load(encodedFileUrl);
 
         ImageView iv_type_imageView = (ImageView) holder.findView(R.id.iv_type_imageView);
-        if (progrIngramInfoData.getProgramtype() == 1) {
+        if (program.getProgramtype() == 1) {
             if (!iv_type_imageView.isShown()) {
                 iv_type_imageView.setVisibility(View.VISIBLE);
             }
@@ -108,11 +103,10 @@ public final class ProgramGridAdapter extends DataListAdapter implements Storage
         }
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        holder.findView(R.id.iv_new_image);
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, iv_type_imageView.getId());
         layoutParams.addRule(RelativeLayout.ALIGN_TOP, iv_type_imageView.getId());
 
-        if (progrIngramInfoData.getProgramtype() == 0) {
+        if (program.getProgramtype() == 0) {
             layoutParams.topMargin = topMargin;
             layoutParams.rightMargin = rightMarginNormal;
         } else {

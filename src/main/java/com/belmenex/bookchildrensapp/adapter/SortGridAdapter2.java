@@ -44,8 +44,8 @@ public final class SortGridAdapter2 extends DataListAdapter
         // 获取排序标签数据
         SortData tag = (SortData)data;
         // 获取标签控件
-        ImageView tagText = (ImageView)holder.findView(R.id.iv_sort_item);
+        ImageView tagIcon = (ImageView)holder.findView(R.id.iv_sort_item);
         // 设置标签图标
-        tagText.setBackgroundResource(tag.getmIconId());
+        tagIcon.setBackgroundResource(tag.getmIconId());
 	}
 }
