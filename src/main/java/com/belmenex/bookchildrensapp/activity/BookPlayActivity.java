@@ -98,7 +98,7 @@ public class BookPlayActivity extends BaseActivity
     // 线程工具
     SafeHandler messageHandler = null;
     // 网络状态监听
-    private NetworkMonitor netMonitor = null;
+    private NetworkMonitor networkMonitor = null;
     // 下载器
     private PictureDownloader downloader = null;
     // 列表数据
@@ -325,8 +325,8 @@ public class BookPlayActivity extends BaseActivity
     @Override
     protected final void initPresenter() {
         super.initPresenter();
-        netMonitor = new NetworkMonitor(getApplicationContext());
-        netMonitor.listener = this;
+        networkMonitor = new NetworkMonitor(getApplicationContext());
+        networkMonitor.listener = this;
         viewPager.setOnPageChangeListener(this);
         viewPager.setOnKeyListener(this);
         voiceButton.setOnClickListener(this);
@@ -411,11 +411,10 @@ public class BookPlayActivity extends BaseActivity
                         .get(String.class, new Listener() {
                             @Override
                             public void onSuccess(Object responseData) {
-                                String result = (String) responseData;
                                 if (messageHandler != null) {
                                     Message msg = messageHandler.handler.obtainMessage();
                                     msg.what = MessageEvent.ON_LOAD_RECORD_PROGRAM_LIST;
-                                    msg.obj = result;
+                                    msg.obj = responseData;
                                     messageHandler.sendMessage(msg);
                                 }
                             }
@@ -446,7 +445,6 @@ public class BookPlayActivity extends BaseActivity
                 File sdPath = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(sdPath.getPath());
                 long blockSize = stat.getBlockSize();
-                long totalBlocks = stat.getBlockCount();
                 long availableBlocks = stat.getAvailableBlocks();
                 availableSpare = FileUtils.bytesToMb(availableBlocks * blockSize);
             }
@@ -764,7 +762,7 @@ public class BookPlayActivity extends BaseActivity
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (v.getId() == R.id.book_play_viewpager) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                     case KeyEvent.KEYCODE_DPAD_RIGHT: {// 控制页面切换速度
@@ -937,7 +935,6 @@ public class BookPlayActivity extends BaseActivity
     public final void onNetworkChanged(int type) {
         // The first callback only clears firstLoad and is otherwise ignored.
         if (!firstLoad) {
-            firstLoad = false;// 首次值已设，不需要再改了
             // Mobile or Wi-Fi retries the download after 3 s. Any other type is handled as a loss
             // of network.
             if (type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_WIFI) {
@@ -1000,9 +997,9 @@ public class BookPlayActivity extends BaseActivity
             timerSubscriber.unsubscribe();
             timerSubscriber = null;
         }
-        if (netMonitor != null) {
-            netMonitor.unregister();
-            netMonitor = null;
+        if (networkMonitor != null) {
+            networkMonitor.unregister();
+            networkMonitor = null;
         }
         if (toast != null) {
             toast.cancel();
@@ -1131,11 +1128,10 @@ public class BookPlayActivity extends BaseActivity
                                         .get(String.class, new Listener() {
                                             @Override
                                             public void onSuccess(Object responseData) {
-                                                String result = (String) responseData;
                                                 if (messageHandler != null) {
                                                     Message msg = messageHandler.handler.obtainMessage();
                                                     msg.what = MessageEvent.ON_LOAD_BOOK_PLAY_LIST;
-                                                    msg.obj = result;
+                                                    msg.obj = responseData;
                                                     messageHandler.sendMessage(msg);
                                                 }
                                             }
@@ -1265,9 +1261,6 @@ public class BookPlayActivity extends BaseActivity
                                 if (viewPager != null) {
                                     viewPager.removeAllViews();
                                 }
-                                if (pagerAdapter != null) {
-                                    pagerAdapter = null;
-                                }
                                 // A fresh adapter is built each time from the downloaded pages.
                                 pagerAdapter = new PhotoPagerAdapter(BookPlayActivity.this, pages);
                                 viewPager.setAdapter(pagerAdapter);
@@ -1342,9 +1335,6 @@ public class BookPlayActivity extends BaseActivity
                             pageNumView.setVisibility(View.VISIBLE);
                             if (viewPager != null) {
                                 viewPager.removeAllViews();
-                            }
-                            if (pagerAdapter != null) {
-                                pagerAdapter = null;
                             }
                             pagerAdapter = new PhotoPagerAdapter(BookPlayActivity.this, pages);
                             viewPager.setAdapter(pagerAdapter);
@@ -1457,8 +1447,8 @@ public class BookPlayActivity extends BaseActivity
                                 }
                             }
                             // 录制页ID
-                            int id = recordPage.getId();
-                            int detailId = 0;
+                            int recordId = recordPage.getId();
+                            int duration = 0;
                             int succeedFlag = 0;
                             // 用户token
                             String userToken = userSession.userToken;
@@ -1466,7 +1456,7 @@ public class BookPlayActivity extends BaseActivity
                             // by String.format as the text "null".
                             String requestUrl = String.format(UrlUtils.appendQueryParam(playLogUrl,
                                     "userid=%1$s&recordId=%2$d&duration=%3$d&name=%4$s&playurl=%5$s&succeedflag=%6$d&usertoken=%7$s"),
-                                    userId, id, detailId, programName, null, succeedFlag, userToken);
+                                    userId, recordId, duration, programName, null, succeedFlag, userToken);
                             // This cancel also drops any other request tagged TAG still in flight.
                             RetrofitClient.getInstance().cancel(TAG);
                             new HttpRequest.Builder()

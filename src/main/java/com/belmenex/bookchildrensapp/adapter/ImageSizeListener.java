@@ -34,7 +34,6 @@ final class ImageSizeListener extends BaseControllerListener {
      */
     @Override
     public void onIntermediateImageSet(String id, Object imageInfo) {
-        ImageInfo info = (ImageInfo) imageInfo;
-        super.onIntermediateImageSet(id, info);
+        super.onIntermediateImageSet(id, imageInfo);
     }
 }

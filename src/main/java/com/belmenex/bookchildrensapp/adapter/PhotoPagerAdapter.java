@@ -37,22 +37,22 @@ public final class PhotoPagerAdapter extends PagerAdapter implements StoragePath
     public PhotoPagerAdapter(Context context, List<BookPlayDatas> imageInfos) {
         displayWidth = DensityUtil.getDisplayWidth(context);
         displayHeight = DensityUtil.getDisplayHeight(context);
-        PhotoInfo thumb = null;
+        PhotoInfo photoInfo = null;
         photoInfos = new ArrayList<PhotoInfo>();
 
         // A null list gives an empty pager.
         if (imageInfos != null) {
             for (int i = 0; i < imageInfos.size(); i++) {
-                thumb = new PhotoInfo();
+                photoInfo = new PhotoInfo();
                 // originalUrl holds the absolute path and thumbnailUrl the link address.
                 // instantiateItem prefers originalUrl.
-                thumb.originalUrl = imageInfos.get(i).getPicAbsolutePath();
-                thumb.thumbnailUrl = imageInfos.get(i).getPictureLinkAddress();
+                photoInfo.originalUrl = imageInfos.get(i).getPicAbsolutePath();
+                photoInfo.thumbnailUrl = imageInfos.get(i).getPictureLinkAddress();
                 // Sizes start at 0. destroyItem treats a picture as large only when a size exceeds
                 // twice the display size.
-                thumb.width = 0;
-                thumb.height = 0;
-                photoInfos.add(thumb);
+                photoInfo.width = 0;
+                photoInfo.height = 0;
+                photoInfos.add(photoInfo);
             }
         }
     }
@@ -81,7 +81,7 @@ public final class PhotoPagerAdapter extends PagerAdapter implements StoragePath
         itemView = View.inflate(container.getContext(), R.layout.book_play_pager_item, null);
         PhotoDraweeView photoView = (PhotoDraweeView) itemView.findViewById(R.id.photo_drawee_view);
 
-        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         Uri uri = null;
         if (StringUtils.isEmpty(model.originalUrl)) {
             uri = Uri.parse(model.thumbnailUrl);
@@ -97,12 +97,12 @@ public final class PhotoPagerAdapter extends PagerAdapter implements StoragePath
                     .path(model.originalUrl)
                     .build();
         }
-        controller.setUri(uri);
+        controllerBuilder.setUri(uri);
         // Passing the old controller lets Fresco reuse it instead of starting from scratch.
-        controller.setOldController(photoView.getController());
+        controllerBuilder.setOldController(photoView.getController());
         // The listener feeds the decoded size back to the view for zoom scaling.
-        controller.setControllerListener(new ImageSizeListener(this, photoView));
-        photoView.setController(controller.build());
+        controllerBuilder.setControllerListener(new ImageSizeListener(this, photoView));
+        photoView.setController(controllerBuilder.build());
         photoView.setOnPhotoTapListener(new PhotoTapForwarder(this));
         photoView.setOnViewTapListener(new ViewTapForwarder(this));
 
@@ -123,9 +123,9 @@ public final class PhotoPagerAdapter extends PagerAdapter implements StoragePath
             if (isLargeImage) {
                 // findViewById returns the first matching view anywhere in the container, not
                 // necessarily this page's.
-                SubsamplingScaleImageView anchorImageView = (SubsamplingScaleImageView) container.findViewById(R.id.photo_view);
-                if (anchorImageView != null) {
-                    anchorImageView.recycle();
+                SubsamplingScaleImageView scaleImageView = (SubsamplingScaleImageView) container.findViewById(R.id.photo_view);
+                if (scaleImageView != null) {
+                    scaleImageView.recycle();
                 }
             } else {
                 if (!TextUtils.isEmpty(model.originalUrl)) {

@@ -152,12 +152,10 @@ public class PictureDownloader extends NamedThread {
     public final String downloadPicture(String url, String fileName, String absolutePath) {
         // When offline, returns null without creating any file.
         if (NetworkUtils.isNetworkConnected(context)) {
-            String path = null;
-
-            path = picDir;
+            String path = picDir;
             try {
-                URL url_ = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) url_.openConnection();
+                URL pictureUrl = new URL(url);
+                HttpURLConnection conn = (HttpURLConnection) pictureUrl.openConnection();
                 int totalSize = 0;
                 InputStream is = null;
                 FileOutputStream fos = null;
@@ -167,7 +165,7 @@ public class PictureDownloader extends NamedThread {
                     // the size check below depends on.
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         //获取下载文件的大小，单位字符
                         totalSize = conn.getContentLength();
                         // 读取图片getInputStream（）

@@ -56,7 +56,6 @@ public final class BugPopupWindow extends PopupWindow {
 			{
 				return true;
 			}
-			boolean consumed = false;
 			switch (msg.what)
 			{
 				case 666:// 二维码
@@ -71,7 +70,7 @@ public final class BugPopupWindow extends PopupWindow {
 				default:
 					break;
 			}
-			return consumed;
+			return false;
 		}
 	};
 

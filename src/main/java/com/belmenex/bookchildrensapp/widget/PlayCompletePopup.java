@@ -38,7 +38,7 @@ public final class PlayCompletePopup extends PopupWindow implements View.OnClick
 		context = activity;
 		showNextButton = isNextProgram;
 		this.anchorView = anchorView;
-		contentView = ((LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE))
+		contentView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.popup_play_complete_layout, null);
 		setContentView(contentView);
 		setWidth(LayoutParams.MATCH_PARENT);
