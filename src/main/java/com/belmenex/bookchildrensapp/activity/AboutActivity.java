@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 	private ImageView updateImage = null;
 
 	/** 配置信息管理 */
-	private UserSession configManager = null;
+	private UserSession userSession = null;
 
 	/**
 	 * 延迟处理
@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Toast帮助类
 	 */
-	ToastManager toastHelper = null;
+	ToastManager toastManager = null;
 
 	/**
 	 * Registers under logTag; onDestroy removes it with the same key.
@@ -72,8 +72,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 	protected final void initData() {
 		super.initData();
 		// 获取配置文件管理器
-		this.configManager = UserSession.getInstance();
-		toastHelper = ToastManager.getInstance(this);
+		this.userSession = UserSession.getInstance();
+		toastManager = ToastManager.getInstance(this);
 		// handlerCallback is a field initialised when the object is built, so it is already
 		// non-null here.
 		delayHandler = new SafeHandler(handlerCallback);
@@ -109,7 +109,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 			case R.id.version_update_image: {
 				// No update check result means null, which is reported to the user as already up
 				// to date.
-				UpdateInfo updateInfo = configManager.updateInfo;
+				UpdateInfo updateInfo = userSession.updateInfo;
 				// 检测网络是否可用
 				if (!NetworkUtils.isNetworkConnected(this)) {
 					// 提示用户网络发生异常
@@ -140,18 +140,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 									}
 								} else {
 									// 提示用户已经是最新版本了
-									toastHelper.showResource(R.string.latest_version);
+									toastManager.showResource(R.string.latest_version);
 								}
 							}
 							else
 							{
 								// 提示用户已经是最新版本了
-								toastHelper.showResource(R.string.latest_version);
+								toastManager.showResource(R.string.latest_version);
 							}
 						}
 					} else {
 						// 提示用户已经是最新版本了
-						toastHelper.showResource(R.string.latest_version);
+						toastManager.showResource(R.string.latest_version);
 					}
 				}
 			}
@@ -191,9 +191,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 			delayHandler.removeAllMessages();
 			delayHandler = null;
 		}
-		if (toastHelper != null)
+		if (toastManager != null)
 		{
-			toastHelper.cancel();
+			toastManager.cancel();
 		}
 	}
 	/**
@@ -247,7 +247,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 
 									@Override
 									public void onDenied() {
-										toastHelper.showResource(R.string.permission_title_permission_failed);
+										toastManager.showResource(R.string.permission_title_permission_failed);
 									}
 								});
 							} else {

@@ -84,7 +84,7 @@ public class CollectionActivity extends BaseActivity implements
     /**
      * 吐司工具类
      */
-    ToastManager toastHelper = null;
+    ToastManager toastManager = null;
     
     /**
      * 收藏程序列表
@@ -137,7 +137,7 @@ public class CollectionActivity extends BaseActivity implements
         // 延时操作管理器
         handlerHolder = new SafeHandler(handlerCallback);
         // Toast帮助类
-        toastHelper = ToastManager.getInstance(this);
+        toastManager = ToastManager.getInstance(this);
         this.programs = new ArrayList<>();
         // 初始化绘本收藏表
         collectionDao = new ProgramTable(this, "BookCollection");
@@ -196,7 +196,7 @@ public class CollectionActivity extends BaseActivity implements
                     editMode = !editMode;
                     lastBackTime = System.currentTimeMillis();
                     // 显示退出编辑模式字样
-                    toastHelper.showText(getString(R.string.exit_edit_mode));
+                    toastManager.showText(getString(R.string.exit_edit_mode));
 
                     // 菜单操作时, 列表框不可获取焦点, 防止切换焦点
                     programGrid.setFocusableInTouchMode(false);
@@ -204,7 +204,7 @@ public class CollectionActivity extends BaseActivity implements
                     menuList.requestFocus();
                     // hasFocus() is read after requestFocus(), so the menu highlight follows
                     // whether focus really moved.
-                    menuAdapter.setEditMode(menuList.hasFocus(),
+                    menuAdapter.setMenuFocus(menuList.hasFocus(),
                             selectedMenuIndex);
                     // 编辑模式，设置全选/取消
                     menuAdapter.setSelectAllMode(editMode);
@@ -215,7 +215,7 @@ public class CollectionActivity extends BaseActivity implements
                 } else
                 {
                     // 取消显示退出
-                    toastHelper.cancel();
+                    toastManager.cancel();
                     // 退出当前界面
                     super.onBackPressed();
                     this.finish();
@@ -235,7 +235,7 @@ public class CollectionActivity extends BaseActivity implements
                         menuList.setFocusable(true);
                         menuList.requestFocus();
 
-                        menuAdapter.setEditMode(menuList.hasFocus(),
+                        menuAdapter.setMenuFocus(menuList.hasFocus(),
                                 selectedMenuIndex);
                     }
                 }
@@ -253,7 +253,7 @@ public class CollectionActivity extends BaseActivity implements
                     // Every move into the grid starts again at the first item.
                     programGrid.setSelection(0);
 
-                    menuAdapter.setEditMode(menuList.hasFocus(),
+                    menuAdapter.setMenuFocus(menuList.hasFocus(),
                             selectedMenuIndex);
                 }
                 break;
@@ -295,7 +295,7 @@ public class CollectionActivity extends BaseActivity implements
                             .getProgramId());
                     programs.remove(position);
                     programAdapter.notifyDataSetChanged();
-                    toastHelper.showText(getString(R.string.cancel_collection));
+                    toastManager.showText(getString(R.string.cancel_collection));
                     // 如果全部删除，转换编辑模式
                     if (programs.size() <= 0)
                     {
@@ -348,13 +348,13 @@ public class CollectionActivity extends BaseActivity implements
                     if (editMode)
                     {
                         // 更新编辑标志
-                        editMode = !editMode ? true : false;
+                        editMode = !editMode;
                         // The line above inverts editMode, so it is false from here on.
                         menuAdapter.setSelectAllMode(editMode);
 
                         programAdapter.setEditMode(editMode);
                         // 显示退出编辑模式字样
-                        toastHelper.showText(getString(R.string.exit_edit_mode));
+                        toastManager.showText(getString(R.string.exit_edit_mode));
                     } else
                     {
                         // 菜单操作，列表框不可获取焦点，防止切换焦点
@@ -368,17 +368,17 @@ public class CollectionActivity extends BaseActivity implements
                                 programGrid.setSelection(0);
 
                                 // Focus has just moved to the grid, so this passes false.
-                                menuAdapter.setEditMode(menuList.hasFocus(),
+                                menuAdapter.setMenuFocus(menuList.hasFocus(),
                                         selectedMenuIndex);
 
-                                toastHelper.showText(getString(R.string.enter_edit_mode));
+                                toastManager.showText(getString(R.string.enter_edit_mode));
 
                                 // 进入编辑模式
-                                editMode = editMode ? false : true;
+                                editMode = !editMode;
                                 menuAdapter.setSelectAllMode(editMode);
                                 programAdapter.setEditMode(editMode);
                             }else{
-                            	toastHelper.showText(getString(R.string.no_collection));
+                            	toastManager.showText(getString(R.string.no_collection));
                             }
                         }
                     }
@@ -421,7 +421,7 @@ public class CollectionActivity extends BaseActivity implements
 	        					// DELETE succeeded.
 	        					programs.clear();
 	        					programAdapter.notifyDataSetChanged();
-	        					toastHelper.showText((getString(R.string.cancel_all)));
+	        					toastManager.showText(getString(R.string.cancel_all));
 	        					updateEmptyView();
         	                	dialog.dismiss();
 	        					//点击之后，切换到焦点在菜单上
@@ -448,7 +448,7 @@ public class CollectionActivity extends BaseActivity implements
 		                });
 		                dialog.show();
                 	}else{
-                		toastHelper.showText(getString(R.string.no_cancel_collection));
+                		toastManager.showText(getString(R.string.no_cancel_collection));
                 	}
                 }
                 break;
@@ -468,7 +468,7 @@ public class CollectionActivity extends BaseActivity implements
                 // 选中的菜单项
                 this.selectedMenuIndex = position;
                 // 设置编辑项背景
-                menuAdapter.setEditMode(menuList.hasFocus(), position);
+                menuAdapter.setMenuFocus(menuList.hasFocus(), position);
                 break;
             default:
                 break;
@@ -492,7 +492,7 @@ public class CollectionActivity extends BaseActivity implements
         programGrid.setFocusableInTouchMode(false);
         menuList.setFocusable(true);
         menuList.requestFocus();
-        menuAdapter.setEditMode(menuList.hasFocus(),
+        menuAdapter.setMenuFocus(menuList.hasFocus(),
                 selectedMenuIndex);
 
         // 编辑模式，设置全选/取消
@@ -540,9 +540,9 @@ public class CollectionActivity extends BaseActivity implements
         // 移除当前界面数据
         ProApplication.getInstance().removeActivity(logTag);
         // 取消显示的消息
-        if (toastHelper != null)
+        if (toastManager != null)
         {
-            toastHelper.cancel();
+            toastManager.cancel();
         }
         // 释放所有消息和回调方法
         if (handlerHolder != null)
@@ -589,7 +589,7 @@ public class CollectionActivity extends BaseActivity implements
                         programGrid.requestFocus();
                         // Clears the menu selection so it shows no highlight while the grid has
                         // focus.
-                        menuList.setSelection(-1);
+                        menuList.setSelection(AdapterView.INVALID_POSITION);
                         programGrid.setSelection(0);
                     } else
                     {
@@ -597,7 +597,7 @@ public class CollectionActivity extends BaseActivity implements
                         programGrid.setFocusableInTouchMode(false);
                         menuList.requestFocus();
                         menuList.setSelection(0);
-                        programGrid.setSelection(-1);
+                        programGrid.setSelection(AdapterView.INVALID_POSITION);
                     }
                     updateEmptyView();
                     break;

@@ -342,11 +342,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     pid = Integer.valueOf(value);
                 }
                 key = UrlUtils.encodeSpaces(key);
-                String searchUrl = String.format(searchFormat, pid, key, 1, 0, 99, appConfig.userToken);
+                String requestUrl = String.format(searchFormat, pid, key, 1, 0, 99, appConfig.userToken);
                 // Search and hot-word requests share the tag TAG. Starting either one cancels
                 // whichever is still in flight.
                 RetrofitClient.getInstance().cancel(TAG);
-                new HttpRequest.Builder().tag(TAG).url(searchUrl).build().
+                new HttpRequest.Builder().tag(TAG).url(requestUrl).build().
                         get(String.class,new Listener<String>(){
                             @Override
                             public void onSuccess(String result) {
@@ -555,24 +555,24 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                             popupWindow.showAsDropDown(view, xoff, -view.getHeight() + yoff);
                             popupWindow.update();
                             final Button[] btn = new Button[4]; // 依次显示于上左右下
-                            int[] res = new int[] { R.id.key_top_btn, R.id.key_left_btn, R.id.key_right_btn, R.id.key_down_btn };
+                            int[] buttonIds = new int[] { R.id.key_top_btn, R.id.key_left_btn, R.id.key_right_btn, R.id.key_down_btn };
                             KeyItem item = keyItems.get(position);
                             // The popup shows the digit followed by the letters, in the order top,
                             // left, right, down. Example: the "abc" key gives "2abc", so top is 2,
                             // left a, right b, down c. The "yz" key gives "9yz", which leaves the
                             // down button blank.
-                            String letter = item.getNumber() + item.getLetters();
+                            String keyChars = item.getNumber() + item.getLetters();
                             for (int i = 0; i < btn.length; i++) {
-                                btn[i] = (Button) popupView.findViewById(res[i]);
+                                btn[i] = (Button) popupView.findViewById(buttonIds[i]);
                                 btn[i].setTypeface(typeface);
                                 if(i == 0){
                                     // Focus starts on the top button, which always holds the
                                     // digit.
                                     btn[i].requestFocus();
                                 }
-                                if (i < letter.length()) {
+                                if (i < keyChars.length()) {
                                     final Button button = btn[i];
-                                    btn[i].setText(String.valueOf(letter.charAt(i)));
+                                    btn[i].setText(String.valueOf(keyChars.charAt(i)));
                                     btn[i].setOnClickListener(new View.OnClickListener() {
                                         @Override public void onClick(View v) {
                                             searchEdit.getText().insert(searchEdit.getSelectionStart(), button.getText());
@@ -697,8 +697,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
                 }else if(hotWordsList.getChildCount() > 0){
                     if(hotWordsList.hasFocus()){
-                        float y = 0;
-                        y = hotWordsList.getChildAt(0).getY();
+                        float y = hotWordsList.getChildAt(0).getY();
                         // A focused hot word at the same y as the first child is on the top row.
                         // UP is consumed there so focus does not leave the list upward. While
                         // history has children, UP is left to default handling.
@@ -722,8 +721,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     } else{
                         if(historyWordsList.getChildCount() > 0 && historyWordsList.hasFocus()){
                             if(historyWordsList.getFocusedChild().hasFocus()){
-                                float x = 0;
-                                x = historyWordsList.getChildAt(0).getX();
+                                float x = historyWordsList.getChildAt(0).getX();
                                 // A focused word sharing the first child's x starts a row in the
                                 // flow layout. LEFT from there returns focus to the search box.
                                 if(historyWordsList.getFocusedChild().getX() == x){
@@ -735,8 +733,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                         }else if(hotWordsList.getChildCount() > 0){
                             if(hotWordsList.hasFocus()){
                                 if(hotWordsList.getFocusedChild().hasFocus()){
-                                    float x = 0;
-                                    x = hotWordsList.getChildAt(0).getX();
+                                    float x = hotWordsList.getChildAt(0).getX();
                                     if(hotWordsList.getFocusedChild().getX() == x){
                                         searchEdit.setFocusable(true);
                                         searchEdit.requestFocus();
@@ -871,7 +868,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                         historyWordsAdapter.itemClickListener = new HotWordsAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(int pos) {
-                                searchEdit.setText((CharSequence) historyWords.get(pos));
+                                searchEdit.setText(historyWords.get(pos));
                                 searchEdit.requestFocus();
                                 CharSequence text = searchEdit.getText();
                                 if (text instanceof Spannable) {

@@ -14,7 +14,7 @@ import java.util.List;
 public final class CollectionListAdapter extends DataListAdapter {
     private Context context = null;
     private int editPosition = 0;
-    private boolean editMode = false;
+    private boolean menuFocused = false;
     private boolean selectAllMode = false;
     public CollectionListAdapter(Context context, List<ImageView> items) {
         super(context, items, R.layout.collection_list_item);
@@ -22,12 +22,12 @@ public final class CollectionListAdapter extends DataListAdapter {
     }
 
     /**
-     * The four combinations of editMode and selectAllMode decide each button's image.
+     * The four combinations of menuFocused and selectAllMode decide each button's image.
      */
     @Override
     public void bindView(ItemViewHolder holder, Object obj, int position) {
         ImageView iv_item = (ImageView) holder.findView(R.id.iv_sort_item);
-        if (editMode) {
+        if (menuFocused) {
             // Only positions 0 and 1 are given a background in this branch.
             if (selectAllMode) {
                 if (position == 0) {
@@ -61,11 +61,11 @@ public final class CollectionListAdapter extends DataListAdapter {
     }
 
     /**
-     * editPosition is stored along with the mode, and both take effect on the redraw.
+     * editPosition is stored along with the focus flag; only the flag takes effect on the redraw.
      */
-    public void setEditMode(boolean editMode, int editPosition) {
+    public void setMenuFocus(boolean menuFocused, int editPosition) {
         this.editPosition = editPosition;
-        this.editMode = editMode;
+        this.menuFocused = menuFocused;
         notifyDataSetChanged();
     }
 

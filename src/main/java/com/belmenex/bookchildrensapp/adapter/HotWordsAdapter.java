@@ -60,8 +60,7 @@ public final class HotWordsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     {
         // 实例化列表项ViewHolder
         View wordView = View.inflate(context, R.layout.flow_laout_item, null);
-        HotWordViewHolder viewHolder = new HotWordViewHolder(wordView);
-        return viewHolder;
+        return new HotWordViewHolder(wordView);
     }
 
     @Override

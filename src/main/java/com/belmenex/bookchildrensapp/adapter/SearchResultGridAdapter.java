@@ -31,17 +31,17 @@ public final class SearchResultGridAdapter extends DataListAdapter implements St
     private int itemHeight = 0;
 
     /**
-     * clumns is used as the available width in pixels, and the width is always split into 4
+     * gridWidth is the available width in pixels, and the width is always split into 4
      * columns.
      */
-    public SearchResultGridAdapter(Context context, List pageList, int clumns) {
+    public SearchResultGridAdapter(Context context, List pageList, int gridWidth) {
         super(context, pageList, R.layout.more_book_grid_item);
         this.context = context;
         this.pageList = pageList;
-        // Example at density 2: 20dp × 4 = 160px, so a clumns of 1000 gives (1000 - 160) / 4 =
+        // Example at density 2: 20dp × 4 = 160px, so a gridWidth of 1000 gives (1000 - 160) / 4 =
         // 210px.
         int spaceInGrid = DensityUtils.dpToPx(context, 20) * 4;
-        itemWidth = (clumns - spaceInGrid) / 4;
+        itemWidth = (gridWidth - spaceInGrid) / 4;
 
         // A width of 0, or one below the spacing, falls back to the screen width divided by 1.8
         // and then by 4: 1920 gives 1066, then 266px.
@@ -61,9 +61,9 @@ public final class SearchResultGridAdapter extends DataListAdapter implements St
         // followed by the play_count text.
         if (playCount > 99999) {
             double count = playCount / 10000.0;
-            tv_listener_text.setText((String.format("%.2f", count) + context.getResources().getString(R.string.play_count)));
+            tv_listener_text.setText(String.format("%.2f", count) + context.getResources().getString(R.string.play_count));
         } else {
-            tv_listener_text.setText((String.valueOf(playCount)));
+            tv_listener_text.setText(String.valueOf(playCount));
         }
 
         MarqueeTextView tv_itemName = (MarqueeTextView) holder.findView(R.id.tv_item_name);

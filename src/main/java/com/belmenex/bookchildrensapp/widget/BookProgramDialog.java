@@ -56,7 +56,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
     /**
      * 分页的数量
      */
-    private int pageSize = 90;
+    private int expectedTotal = 90;
     /**
      * 数据的总数
      */
@@ -105,7 +105,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
     /**
      * 用户登录入口信息
      */
-    private UserSession userManager = null;
+    private UserSession userSession = null;
 
     /**
      * Toast工具类
@@ -115,7 +115,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
     /**
      * 消息处理Handler
      */
-    private SafeHandler pageLoader = null;
+    private SafeHandler handler = null;
 
     /**
      * 当前选中的位置
@@ -177,10 +177,10 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
 
         //初始化数据
         context = getActivity();
-        // pageLoader gates network results: onSuccess and handleMessage both check it, and
+        // handler gates network results: onSuccess and handleMessage both check it, and
         // onDestroy sets it to null.
-        pageLoader = new SafeHandler(handlerCallback);
-        userManager = UserSession.getInstance();
+        handler = new SafeHandler(handlerCallback);
+        userSession = UserSession.getInstance();
         toastUtil = ToastManager.getInstance(context);
         pages = new ArrayList<>();
         // Collection state is kept in the BookCollection table, keyed by compilation id.
@@ -237,19 +237,19 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
 
         String listUrl = data.getProgramListUrl();
         // Paging: start is the count already loaded, and total is 30 except near the end of
-        // pageSize. With totalSize 70, pageSize becomes 70, so after 60 items the request asks
-        // for 10. The first request always asks for 30 because totalSize is still 0.
+        // expectedTotal. With totalSize 70, expectedTotal becomes 70, so after 60 items the
+        // request asks for 10. The first request always asks for 30 because totalSize is still 0.
         if (!StringUtils.isEmpty(listUrl)) {
             // 从第几条数据开始查起
             int start = pages == null ? 0 : pages.size();
             // 本次查询的数据量，每次最多30条，剩余不足30条时只取剩余部分
-            int total = 0 != totalSize && pageSize - start < 30 ? pageSize - start : 30;
+            int total = 0 != totalSize && expectedTotal - start < 30 ? expectedTotal - start : 30;
 
             //请求绘本节目列表
             String formatValue = UrlUtils.appendQueryParam(listUrl, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
             // The template takes the user token, start offset and count in that order, matching
             // %1$s, %2$d and %3$d.
-            String url = String.format(formatValue, userManager.userToken, start, total);
+            String url = String.format(formatValue, userSession.userToken, start, total);
 
             // Any earlier request under this tag is cancelled first. start comes from
             // pages.size(), so two overlapping requests would ask for the same offset.
@@ -259,14 +259,13 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
                     .build().get(String.class, new Listener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String result = (String) response;
                             // The response goes to the handler as message 321 instead of being
-                            // appended here. Once onDestroy has cleared pageLoader, it is dropped.
-                            if (pageLoader != null) {
+                            // appended here. Once onDestroy has cleared the handler, it is dropped.
+                            if (handler != null) {
                                 Message msg = Message.obtain();
                                 msg.what = 321;
-                                msg.obj = result;
-                                pageLoader.sendMessage(msg);
+                                msg.obj = response;
+                                handler.sendMessage(msg);
                             }
                         }
 
@@ -354,7 +353,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
         gridView.setFocusable(false);
         collectionButton.setFocusable(true);
         collectionButton.requestFocus();
-        gridView.setSelection(-1);
+        gridView.setSelection(AdapterView.INVALID_POSITION);
         highlightLayout.setBackgroundResource(R.mipmap.book_left_highlight_small);
     }
 
@@ -497,7 +496,7 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
     private Handler.Callback handlerCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (pageLoader == null) {
+            if (handler == null) {
                 return true;
             }
 
@@ -514,22 +513,18 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
                         break;
                     }
 
-                    if (pageDatas == null || pageDatas.getPageList() == null || pageDatas.getPageList().size() <= 0) {
-                        break;
-                    }
-
-                    // totalSize is taken from every response, and pageSize follows it, so the
+                    // totalSize is taken from every response, and expectedTotal follows it, so the
                     // last request asks only for the remainder.
                     totalSize = pageDatas.getTotalSize();
-                    if (totalSize != pageSize) {
-                        pageSize = totalSize;
+                    if (totalSize != expectedTotal) {
+                        expectedTotal = totalSize;
                     }
 
                     for (int i = 0; i < pageDatas.getPageList().size(); i++) {
                         pages.add(pageDatas.getPageList().get(i));
                     }
-                    if (pageLoader != null) {
-                        pageLoader.sendEmptyMessage(322);
+                    if (handler != null) {
+                        handler.sendEmptyMessage(322);
                     }
                     break;
                 }
@@ -555,11 +550,11 @@ public class BookProgramDialog extends DialogFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
 
-        // Pending messages are removed and pageLoader is cleared, so late responses no longer
+        // Pending messages are removed and the handler is cleared, so late responses no longer
         // reach the views.
-        if (pageLoader != null) {
-            pageLoader.removeAllMessages();
-            pageLoader = null;
+        if (handler != null) {
+            handler.removeAllMessages();
+            handler = null;
         }
 
         // Only this dialog's requests are cancelled; other screens share the client.

@@ -42,8 +42,7 @@ public class HotKeyDialog extends DialogFragment implements View.OnClickListener
 
     public static HotKeyDialog newInstance()
     {
-        HotKeyDialog f = new HotKeyDialog();
-        return f;
+        return new HotKeyDialog();
     }
 
     @Override

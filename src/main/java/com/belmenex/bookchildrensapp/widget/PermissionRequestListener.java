@@ -17,10 +17,10 @@ final class PermissionRequestListener implements RationaleCallback {
 
     @Override
     public final void onRationale(PermissionActivity activity) {
-        PermissionDialog dialog = new PermissionDialog(activity);
-        dialog.moveFocus(PermissionDialog.FocusTarget.FOCUS_SETTING);
-        dialog.show();
+        PermissionDialog rationaleDialog = new PermissionDialog(activity);
+        rationaleDialog.moveFocus(PermissionDialog.FocusTarget.FOCUS_SETTING);
+        rationaleDialog.show();
         // Cancelling that dialog is routed to PermissionDialogCallback.
-        dialog.cancelListener = new PermissionDialogCallback(this, activity);
+        rationaleDialog.cancelListener = new PermissionDialogCallback(this, activity);
     }
 }

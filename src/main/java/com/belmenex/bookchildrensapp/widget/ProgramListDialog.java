@@ -235,21 +235,18 @@ public class ProgramListDialog extends DialogFragment implements AdapterView.OnI
 		// Result code 3 from the player carries "currentProgremId" for the program last played.
 		if (requestCode == 2 && resultCode == 3)
 		{
-			if (requestCode == 2 && resultCode == 3)
+			if (gridView != null && programs != null && programs.size() > 0)
 			{
-				if (gridView != null && programs != null && programs.size() > 0)
+				int playProgramid = data.getIntExtra("currentProgremId", 0);
+				int selectPosition = 0;
+				// The last matching index wins. If nothing matches, the selection falls back
+				// to position 0.
+				for (int i = 0; i < programs.size(); i++)
 				{
-					int playProgramid = data.getIntExtra("currentProgremId", 0);
-					int selectPosition = 0;
-					// The last matching index wins. If nothing matches, the selection falls back
-					// to position 0.
-					for (int i = 0; i < programs.size(); i++)
-					{
-						if (playProgramid == programs.get(i).getProgramId())
-							selectPosition = i;
-					}
-					gridView.setSelection(selectPosition);
+					if (playProgramid == programs.get(i).getProgramId())
+						selectPosition = i;
 				}
+				gridView.setSelection(selectPosition);
 			}
 		}
 	}

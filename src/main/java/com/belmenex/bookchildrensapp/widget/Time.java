@@ -26,7 +26,7 @@ public class Time extends LinearLayout {
     private TextView timeView = null;
 
     private BroadcastReceiver timeReceiver = null;
-    private android.database.ContentObserver settingsObserver = new ContentObserver(new Handler()) {
+    private ContentObserver settingsObserver = new ContentObserver(new Handler()) {
         @Override
         public final void onChange(boolean selfChange) {
             updateTime();
@@ -58,10 +58,10 @@ public class Time extends LinearLayout {
     }
 
     final void updateTime() {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTime(new Date());
-        int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        int minute = mCalendar.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         timeView.setText(String.format("%02d:%02d",hour,minute));
     }
 

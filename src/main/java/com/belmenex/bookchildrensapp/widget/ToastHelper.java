@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.belmenex.bookchildrensapp.R;
-import com.common.commontool.widget.ToastManager;
 
 /**
  * Single guide toast with an image, shown centred for the long duration.
@@ -49,7 +48,7 @@ public final class ToastHelper {
      */
     public static ToastHelper getInstance(Context context) {
         if (instance == null) {
-            synchronized (ToastManager.class) {
+            synchronized (ToastHelper.class) {
                 if (instance == null) {
                     instance = new ToastHelper(context);
                 }
