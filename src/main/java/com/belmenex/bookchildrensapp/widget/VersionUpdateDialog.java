@@ -47,7 +47,7 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
     public static final String TAG = VersionUpdateDialog.class.getSimpleName();
     private static final String UPDATE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/updateDownload";
     /**显示吐司的工具**/
-    private ToastManager toastHelper = null;
+    private ToastManager toastManager = null;
     /**更新信息**/
     private UpdateInfo updateInfo = null;
 
@@ -152,7 +152,7 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        toastHelper = ToastManager.getInstance(getActivity());
+        toastManager = ToastManager.getInstance(getActivity());
         // 强制更新：直接开始下载
         if (updateInfo.updateMode.equals("1")) {
             selectLayout.setVisibility(View.GONE);
@@ -265,8 +265,7 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
         public final void run() {
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String downloadURL = updateInfo.downloadUrl;
-                    URL url = new URL(downloadURL);
+                    URL url = new URL(updateInfo.downloadUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.setRequestMethod("GET");
@@ -315,22 +314,22 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
                             dismissAllowingStateLoss();
                         }
                     } else {
-                        errorMessage = getResources().getString(R.string.connect_server_fail).toString();
+                        errorMessage = getResources().getString(R.string.connect_server_fail);
                         handler.sendEmptyMessage(3);
                     }
                 } else {
-                    errorMessage = getResources().getString(R.string.storage_invalid).toString();
+                    errorMessage = getResources().getString(R.string.storage_invalid);
                     handler.sendEmptyMessage(3);
                 }
             } catch (MalformedURLException e) {
                 if (!cancelledByUser && !cancelled && downloadThread == this) {
-                    errorMessage = getResources().getString(R.string.download_fail).toString();
+                    errorMessage = getResources().getString(R.string.download_fail);
                     handler.sendEmptyMessage(3);
                     e.printStackTrace();
                 }
             } catch (IOException e) {
                 if (!cancelledByUser && !cancelled && downloadThread == this) {
-                    errorMessage = getResources().getString(R.string.download_fail).toString();
+                    errorMessage = getResources().getString(R.string.download_fail);
                     handler.sendEmptyMessage(3);
                     e.printStackTrace();
                 }
@@ -399,7 +398,6 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
     @Override
     public final void onNetworkChanged(int networkType) {
         if (!initialCheck) {
-            initialCheck = false;
             switch (networkType) {
                 case ConnectivityManager.TYPE_WIFI:
                 case ConnectivityManager.TYPE_MOBILE:
@@ -410,7 +408,7 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
                     }
                     cancelled = true;
                     cancelledByUser = true;
-                    toastHelper.showResource(R.string.download_fail);
+                    toastManager.showResource(R.string.download_fail);
                     deleteDownloadedFile();
                     startDownload();
                     break;
@@ -419,7 +417,7 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
                         //网络断开
                         dismissAllowingStateLoss();
-                        toastHelper.showResource(R.string.network_invalid_update);
+                        toastManager.showResource(R.string.network_invalid_update);
                         deleteDownloadedFile();
                     }
             }
@@ -429,9 +427,9 @@ public class VersionUpdateDialog extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         boolean result = false;
-        switch (i) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_DEL:
                 result = true;

@@ -1,6 +1,7 @@
 package com.common.commontool.update;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     /**
      * 网络状态监听
      */
-    private NetworkMonitor updateManager = null;
+    private NetworkMonitor networkMonitor = null;
     /**
      * 是否是第一次状态回调
      */
@@ -138,7 +139,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                         File apkFile = new File(DOWNLOAD_DIR, updateInfo.name);
                         if (apkFile.exists()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Uri contentUri = FileProvider.getUriForFile(getContext(), updateInfo.appPackage + ".fileProvider", apkFile);
@@ -238,8 +239,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         cancelUpdateButton.setOnClickListener(this);
         exitDownloadButton.setOnClickListener(this);
         // 网络监听
-        updateManager = new NetworkMonitor(getActivity().getApplicationContext());
-        updateManager.listener = this;
+        networkMonitor = new NetworkMonitor(getActivity().getApplicationContext());
+        networkMonitor.listener = this;
     }
 
     @Override
@@ -340,15 +341,14 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     public final void onNetworkChanged(int type) {
         // 忽略第一次状态回调
         if (!firstCallbackPending) {
-            firstCallbackPending = false;
-            if (type == 1) {
+            if (type == ConnectivityManager.TYPE_WIFI) {
                 // 强制取消下载
                 dismissed = true;
                 userCancelled = true;
                 toastManager.showResource(R.string.download_fail);
                 // 删除下载的内容
                 deleteDownloadedFile();
-            } else if (type == 0 && NetworkUtils.isNetworkConnected(getActivity())) {
+            } else if (type == ConnectivityManager.TYPE_MOBILE && NetworkUtils.isNetworkConnected(getActivity())) {
                 // 强制取消下载
                 dismissed = true;
                 userCancelled = true;
@@ -367,8 +367,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (updateManager != null) {
-            updateManager.unregister();
+        if (networkMonitor != null) {
+            networkMonitor.unregister();
         }
     }
 
@@ -443,26 +443,24 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                             dismissAllowingStateLoss();
                         }
                     } else {
-                        errorMessage = getResources().getString(R.string.connect_server_fail).toString();
+                        errorMessage = getResources().getString(R.string.connect_server_fail);
                         handler.sendEmptyMessage(3);
                     }
                 } else {
-                    errorMessage = getResources().getString(R.string.storage_invalid).toString();
+                    errorMessage = getResources().getString(R.string.storage_invalid);
                     handler.sendEmptyMessage(3);
                 }
             } catch (MalformedURLException e) {
                 // 针对用户取消下载的情况不处理
-                if (userCancelled) {
-                } else {
-                    errorMessage = getResources().getString(R.string.download_fail).toString();
+                if (!userCancelled) {
+                    errorMessage = getResources().getString(R.string.download_fail);
                     handler.sendEmptyMessage(3);
                     e.printStackTrace();
                 }
             } catch (IOException e) {
                 // 针对用户取消下载的情况不处理
-                if (userCancelled) {
-                } else {
-                    errorMessage = getResources().getString(R.string.download_fail).toString();
+                if (!userCancelled) {
+                    errorMessage = getResources().getString(R.string.download_fail);
                     handler.sendEmptyMessage(3);
                     e.printStackTrace();
                 }

@@ -125,7 +125,7 @@ public class UpdateSampleActivity extends AppCompatActivity implements UpdateChe
                         titletextView.setMinHeight(DensityUtils.dpToPx(builder.context, builder.minHeightDp));
 
                         if (StringUtils.isEmpty(builder.message)) {
-                            builder.message = builder.context.getResources().getString(R.string.force_update_dialog_content).toString();
+                            builder.message = builder.context.getResources().getString(R.string.force_update_dialog_content);
                         }
 
                         ((TextView) layout.findViewById(R.id.message_textview)).setText(builder.message);
@@ -159,7 +159,7 @@ public class UpdateSampleActivity extends AppCompatActivity implements UpdateChe
                         } else {
                             layout.findViewById(R.id.negative_button).setVisibility(View.GONE);
                         }
-                        dialog.setContentView(layout, new ViewGroup.LayoutParams(-1,-1));
+                        dialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
