@@ -57,7 +57,7 @@ public class DatabaseAccess {
             count = 0;
         }
 
-        return count == 0 ? false : true;
+        return count != 0;
     }
 
     /**

@@ -72,7 +72,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            new StringBuilder("tableIsExist()=>:").append(e.getMessage());
         } finally {
             // The cursor is closed whether or not the query succeeded; it is null when the query
             // never ran.
@@ -94,7 +93,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // 获得一个SQLiteDatabase实例，该实例可以进行对DATABASE_NAME的读和写
             sqLiteDatabase = helper.getWritableDatabase();
         } catch (Exception e) {
-            new StringBuilder("getSQLiteDatabase()=>:").append(e.getMessage());
         }
         // Null when the database could not be opened for writing.
         return sqLiteDatabase;

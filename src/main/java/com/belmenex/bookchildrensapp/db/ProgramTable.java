@@ -116,12 +116,12 @@ public class ProgramTable extends DatabaseAccess {
 
         }
         // Counted after the insert, through the base class helper.
-        int sum = (int) super.countRows("SELECT id From " + tableName);
+        int rowCount = super.countRows("SELECT id From " + tableName);
         // 播放历史和专辑历史最多保留100条，其他表最多保留300条，超出时删除最早的一条
         if ("BookHistory".equals(tableName) || "BookSeriesHistory".equals(tableName)) {
             // At most one row is removed per save. A table at 100 rows grows to 101 and shrinks
             // back to 100, but a table already far over the cap shrinks by only one row per call.
-            if (sum > 100) {
+            if (rowCount > 100) {
                 // MIN(id) is the row inserted or replaced longest ago.
                 String sql = "DELETE FROM " + tableName + " WHERE id = (SELECT MIN(id) FROM " + tableName + " );";
                 try {
@@ -129,7 +129,7 @@ public class ProgramTable extends DatabaseAccess {
                 } catch (Exception e) {
                 }
             }
-        } else if (sum > 300) {
+        } else if (rowCount > 300) {
             String sql = "DELETE FROM " + tableName + " WHERE id = (SELECT MIN(id) FROM " + tableName + " );";
             try {
                 dbHelper2.getWritableDatabase().execSQL(sql);
@@ -333,11 +333,11 @@ public class ProgramTable extends DatabaseAccess {
 
     /**
      * 根据programid，删除表中的数据
-     * @param id
+     * @param programId
      */
-    public final void deleteProgram(int id) {
+    public final void deleteProgram(int programId) {
         // Since programid is UNIQUE, this removes at most one row.
-        String sql = "DELETE FROM " + tableName + " WHERE programid = " + id;
+        String sql = "DELETE FROM " + tableName + " WHERE programid = " + programId;
         try {
             // Uses the base class dbHelper, not dbHelper2.
             dbHelper.getWritableDatabase().execSQL(sql);

@@ -111,21 +111,20 @@ public final class FileUtils {
      * 将一个字节数换算成MB的数量单位
      */
     public static long bytesToMb(double value) {
-        long totalSpace = (long) Math.floor(1.00*value);
-        return totalSpace/(1024*1024);
+        return (long) Math.floor(value)/(1024*1024);
     }
     
     public static long getAvailableSize(File file) throws Exception {
-        long blockSize = 0;
+        long availableSize = 0;
         try {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                blockSize = fis.available();
+                availableSize = fis.available();
                 fis.close();
             }
         }catch (Exception e) {
          }
-        return blockSize;
+        return availableSize;
     }
     
 }

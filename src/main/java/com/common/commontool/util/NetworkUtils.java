@@ -29,7 +29,6 @@ public class NetworkUtils {
      * 		       true is connected ,false is not connected
      */
     public static boolean isNetworkConnected(Context context) {
-        boolean connected = false;
         ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
            NetworkInfo[] info = connectivity.getAllNetworkInfo();
@@ -42,7 +41,7 @@ public class NetworkUtils {
                
            }
         }
-        return connected;
+        return false;
     }
     
     /**
@@ -63,7 +62,7 @@ public class NetworkUtils {
                     .hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddress.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        ip = inetAddress.getHostAddress().toString();
+                        ip = inetAddress.getHostAddress();
                         if ((ip != null) && (!ip.contains(":"))) {
                             return ip;
                         }
@@ -99,12 +98,12 @@ public class NetworkUtils {
             for (int i = 0, len = bytes.length; i < len; i++) {
                 String str = Integer.toHexString(  0xFF & bytes[i]);
                 if (str.length() == 1) {
-                    sb = sb.append("0").append(str);
+                    sb.append("0").append(str);
                 } else {
-                    sb = sb.append(str);
+                    sb.append(str);
                 }
                 if (i < len - 1) {
-                    sb = sb.append(":");
+                    sb.append(":");
                 }
             }
             mac = String.valueOf(sb);
