@@ -294,7 +294,7 @@ public final class BookServer {
     private void login(HttpExchange ex, Map<String, String> q) throws IOException {
         String user = q.get("userid");
         String reason = null;
-        String[] f = null;
+        String[] fields = null;
         if (user == null || user.isEmpty() || q.get("Authenticator") == null) {
             reason = "userid or Authenticator missing";
         } else {
@@ -302,10 +302,10 @@ public final class BookServer {
             if (plain == null) {
                 reason = "Authenticator does not decrypt with the AAA password";
             } else {
-                f = plain.split("\\$", -1); // random$loginCode$userId$userId$ip$mac$SV
+                fields = plain.split("\\$", -1); // random$loginCode$userId$userId$ip$mac$SV
                 String code = loginCodes.get(user);
-                if (f.length != 7 || code == null || !code.equals(f[1])) reason = "login code is not the current one";
-                else if (!user.equals(f[2]) || !user.equals(f[3])) reason = "userid fields do not match";
+                if (fields.length != 7 || code == null || !code.equals(fields[1])) reason = "login code is not the current one";
+                else if (!user.equals(fields[2]) || !user.equals(fields[3])) reason = "userid fields do not match";
             }
         }
         if (reason != null) {
@@ -514,27 +514,27 @@ public final class BookServer {
         byte[] apk = Files.readAllBytes(dir.resolve(u.file));
         StringBuilder md5 = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(apk)) md5.append(String.format("%02x", b));
-        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update>\n<file>\n");
-        element(x, "name", u.name);
-        element(x, "packageName", u.packageName);
-        element(x, "fileType", "apk");
-        element(x, "length", String.valueOf(apk.length));
-        element(x, "versionCode", String.valueOf(u.versionCode));
-        element(x, "versionName", u.versionName);
-        element(x, "md5Sum", md5.toString());
-        element(x, "imageUrl", u.image == null ? "" : base + "/files/" + u.image);
-        element(x, "updateTime", u.updateTime);
-        element(x, "downloadUrl", base + "/bookUpdate/" + u.file);
-        element(x, "description", u.description);
-        element(x, "remind", u.remind);
-        element(x, "updateMode", String.valueOf(u.updateMode));
-        x.append("</file>\n</update>\n");
-        send(ex, 200, "text/xml; charset=utf-8", x.toString().getBytes(StandardCharsets.UTF_8));
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update>\n<file>\n");
+        element(xml, "name", u.name);
+        element(xml, "packageName", u.packageName);
+        element(xml, "fileType", "apk");
+        element(xml, "length", String.valueOf(apk.length));
+        element(xml, "versionCode", String.valueOf(u.versionCode));
+        element(xml, "versionName", u.versionName);
+        element(xml, "md5Sum", md5.toString());
+        element(xml, "imageUrl", u.image == null ? "" : base + "/files/" + u.image);
+        element(xml, "updateTime", u.updateTime);
+        element(xml, "downloadUrl", base + "/bookUpdate/" + u.file);
+        element(xml, "description", u.description);
+        element(xml, "remind", u.remind);
+        element(xml, "updateMode", String.valueOf(u.updateMode));
+        xml.append("</file>\n</update>\n");
+        send(ex, 200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void element(StringBuilder x, String name, String value) {
+    private static void element(StringBuilder xml, String name, String value) {
         String v = value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        x.append('<').append(name).append('>').append(v).append("</").append(name).append(">\n");
+        xml.append('<').append(name).append('>').append(v).append("</").append(name).append(">\n");
     }
 
     // ---------------------------------------------------------------- JSON shapes
