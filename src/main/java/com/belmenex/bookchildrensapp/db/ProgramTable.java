@@ -21,7 +21,7 @@ public class ProgramTable extends DatabaseAccess {
 
     private Context context = null;
 
-    private DatabaseHelper dbHelper2 = null;
+    private DatabaseHelper tableHelper = null;
 
     /**
      * 构造函数
@@ -30,18 +30,18 @@ public class ProgramTable extends DatabaseAccess {
      * @param tableName 表名
      */
     public ProgramTable(Context context, String tableName) {
-        // The base class dbHelper serves countRows, hasRows and deleteProgram. dbHelper2 serves
+        // The base class dbHelper serves countRows, hasRows and deleteProgram. tableHelper serves
         // everything else.
         super(context);
         this.context = context;
         this.tableName = tableName;
 
-        if (dbHelper2 == null) {
-            dbHelper2 = new DatabaseHelper(context);
+        if (tableHelper == null) {
+            tableHelper = new DatabaseHelper(context);
         }
 
         // Each table name gets its own table, created on first use.
-        if (!dbHelper2.tableExists(tableName)) {
+        if (!tableHelper.tableExists(tableName)) {
             // Column order fixes the cursor indexes in the load methods: ID is 0, parentid is 1
             // and so on up to type at 28. The columns after type are never written or read here.
             // programid is UNIQUE, which is what lets save replace a row.
@@ -62,12 +62,12 @@ public class ProgramTable extends DatabaseAccess {
                     + "programplayurl VARCHAR," 
                     + "programplaylogurl VARCHAR"
                     + ");";
-            dbHelper2.execute(sql);
+            tableHelper.execute(sql);
         }
 
-        if (dbHelper2 != null) {
+        if (tableHelper != null) {
             // The helper is closed after setup, and later calls reopen it.
-            dbHelper2.close();
+            tableHelper.close();
         }
     }
 
@@ -111,7 +111,7 @@ public class ProgramTable extends DatabaseAccess {
             // replace is INSERT OR REPLACE. A conflict on programid deletes the old row and
             // inserts a new one with a higher AUTOINCREMENT ID, so a replayed program moves to the
             // top of the ID DESC order. Insert errors are ignored.
-            dbHelper2.getWritableDatabase().replace(tableName, null, newValues);
+            tableHelper.getWritableDatabase().replace(tableName, null, newValues);
         } catch (Exception e) {
 
         }
@@ -125,19 +125,19 @@ public class ProgramTable extends DatabaseAccess {
                 // MIN(id) is the row inserted or replaced longest ago.
                 String sql = "DELETE FROM " + tableName + " WHERE id = (SELECT MIN(id) FROM " + tableName + " );";
                 try {
-                    dbHelper2.getWritableDatabase().execSQL(sql);
+                    tableHelper.getWritableDatabase().execSQL(sql);
                 } catch (Exception e) {
                 }
             }
         } else if (rowCount > 300) {
             String sql = "DELETE FROM " + tableName + " WHERE id = (SELECT MIN(id) FROM " + tableName + " );";
             try {
-                dbHelper2.getWritableDatabase().execSQL(sql);
+                tableHelper.getWritableDatabase().execSQL(sql);
             } catch (Exception e) {
             }
         }
         // Closed after every save, including when the trim fails.
-        dbHelper2.close();
+        tableHelper.close();
     }
 
     /**
@@ -149,7 +149,7 @@ public class ProgramTable extends DatabaseAccess {
         List<ProgramInfoData> result = new ArrayList<ProgramInfoData>();
         // Reads every row and filters in Java on column 7 (compilationid). A row that fails to
         // read is skipped alone, and the loop goes on.
-        Cursor cursor = dbHelper2.getWritableDatabase().query(tableName, null, null, null, null, null, "ID DESC", null);
+        Cursor cursor = tableHelper.getWritableDatabase().query(tableName, null, null, null, null, null, "ID DESC", null);
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -197,8 +197,8 @@ public class ProgramTable extends DatabaseAccess {
         // Never returns null. No match gives an empty list.
         if (cursor != null)
             cursor.close();
-        if (dbHelper2 != null) {
-            dbHelper2.close();
+        if (tableHelper != null) {
+            tableHelper.close();
         }
         return result;
     }
@@ -209,7 +209,7 @@ public class ProgramTable extends DatabaseAccess {
     public final List<ProgramInfoData> loadAll() {
         List<ProgramInfoData> result = new ArrayList<ProgramInfoData>();
         // Newest first. An exception stops the loop, and the rows read so far are returned.
-        Cursor cursor = dbHelper2.getWritableDatabase().query(tableName, null, null, null, null, null, "ID DESC", null);
+        Cursor cursor = tableHelper.getWritableDatabase().query(tableName, null, null, null, null, null, "ID DESC", null);
         if (cursor != null) {
             try {
                 cursor.moveToFirst();
@@ -254,8 +254,8 @@ public class ProgramTable extends DatabaseAccess {
         }
         if (cursor != null)
             cursor.close();
-        if (dbHelper2 != null) {
-            dbHelper2.close();
+        if (tableHelper != null) {
+            tableHelper.close();
         }
         return result;
     }
@@ -266,7 +266,7 @@ public class ProgramTable extends DatabaseAccess {
     public final List<ProgramInfoData> loadRecent() {
         List<ProgramInfoData> result = new ArrayList<ProgramInfoData>();
         // Same mapping as loadAll, but it stops at three rows.
-        Cursor cursor = dbHelper2.getWritableDatabase().query(tableName, null, null, null, null, null, "ID DESC", null);
+        Cursor cursor = tableHelper.getWritableDatabase().query(tableName, null, null, null, null, null, "ID DESC", null);
         if (cursor != null) {
             try {
                 cursor.moveToFirst();
@@ -314,8 +314,8 @@ public class ProgramTable extends DatabaseAccess {
         }
         if (cursor != null)
             cursor.close();
-        if (dbHelper2 != null) {
-            dbHelper2.close();
+        if (tableHelper != null) {
+            tableHelper.close();
         }
         return result;
     }
@@ -339,7 +339,7 @@ public class ProgramTable extends DatabaseAccess {
         // Since programid is UNIQUE, this removes at most one row.
         String sql = "DELETE FROM " + tableName + " WHERE programid = " + programId;
         try {
-            // Uses the base class dbHelper, not dbHelper2.
+            // Uses the base class dbHelper, not tableHelper.
             dbHelper.getWritableDatabase().execSQL(sql);
             dbHelper.close();
         } catch (Exception e) {
